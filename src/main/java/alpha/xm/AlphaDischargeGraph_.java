@@ -1,0 +1,81 @@
+package alpha.xm;
+
+import alpha.xm.android.common.XMReportFactory_;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Generated subclass. Its constructors inject reportFactory and call onAfterInject, so instances
+ * must come from this class for the chart factory and receiver to be set up.
+ */
+public final class AlphaDischargeGraph_
+        extends AlphaDischargeGraph
+        implements HasViews
+{
+
+    private  boolean alreadyInflated_ = false;
+
+    private  final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public AlphaDischargeGraph_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public AlphaDischargeGraph_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init_();
+    }
+
+    public AlphaDischargeGraph_(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init_();
+    }
+
+    /**
+     * Calls onFinishInflate itself so views built in code get the same view-changed notification
+     * as inflated ones.
+     */
+    public static AlphaDischargeGraph build(Context context) {
+        AlphaDischargeGraph_ instance = new AlphaDischargeGraph_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // The flag keeps notifyViewChanged to a single run even if onFinishInflate is called more
+        // than once.
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        // Swaps in this view's notifier during injection, then restores the previous one so
+        // surrounding injection is unaffected.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        reportFactory = XMReportFactory_.getInstance_(getContext());
+        onAfterInject();
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static AlphaDischargeGraph build(Context context, AttributeSet attrs) {
+        AlphaDischargeGraph_ instance = new AlphaDischargeGraph_(context,attrs);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public static AlphaDischargeGraph build(Context context, AttributeSet attrs, int defStyle) {
+        AlphaDischargeGraph_ instance = new AlphaDischargeGraph_(context, attrs, defStyle);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+}

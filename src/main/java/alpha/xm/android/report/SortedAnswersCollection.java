@@ -1,0 +1,95 @@
+package alpha.xm.android.report;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Insertion-ordered map of answers by key. Re-putting an existing key keeps its original position.
+ */
+public class SortedAnswersCollection extends LinkedHashMap<String, Answer> {
+
+    public SortedAnswersCollection(){
+
+    }
+
+    public SortedAnswersCollection(JSONObject jObject){
+
+        putAllAnswers(jObject);
+    }
+
+    public boolean has(String key){
+        return containsKey(key);
+    }
+
+    public Answer getAnswer(String key){
+
+        return has(key) ? get(key) : null;
+    }
+
+    public void putAnswer(Object obj){
+        if (obj instanceof Answer) {
+
+            putAnswer((Answer) obj);
+        }
+    }
+
+    public void putAnswer(String key, Answer obj){
+        // A null or empty key is silently ignored.
+        if (key !=null && !key.isEmpty()) {
+            put(key, obj);
+        }
+    }
+    public void putAnswer(Answer obj){
+
+        if (obj != null) {
+            String key = obj.valueKey;
+            putAnswer(key, obj);
+        }
+    }
+
+    public void putAllAnswers(SortedAnswersCollection answerHash){
+
+        putAll(answerHash);
+    }
+
+    public void putAllAnswers(JSONObject answerHash){
+
+        Iterator<?> keys = answerHash.keys();
+
+        while( keys.hasNext() ){
+
+            String key = keys.next().toString();
+
+            Answer obj = null;
+            try {
+
+                // Each entry must be a JSON object holding "value" and "isExtracted".
+                JSONObject jObj = (JSONObject)answerHash.get(key);
+
+                if (jObj != null){
+
+                    Object val = jObj.get("value");
+                    // JSON null and the text "null" both become a null value, because
+                    // JSONObject.NULL prints as "null".
+                    val = val != null && val.toString().equals("null") ? null : val;
+
+                    // jObj.get throws JSONException for a missing key, so such an entry is skipped
+                    // and the rest still load.
+                    boolean isExtracted = Boolean.valueOf(jObj.get("isExtracted") != null ? jObj.get("isExtracted").toString() : "false");
+
+                    obj = new Answer(key, val, isExtracted);
+                }
+                putAnswer(key, obj);
+
+            } catch (JSONException e) {
+
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}
