@@ -33,6 +33,7 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xxtea.XXTEA;
 
 @EBean
 public class XtractCIB {
@@ -368,7 +369,7 @@ public class XtractCIB {
 			// Get a big string with all of the relevant voltages for this longest discharge
 			ArrayList<String> dischargeVoltages = getDischargeVoltages(dischargeMaps, longestDischargeID, longestDischargeLength, minutesBetweenDischargeRecords);
 
-			reportViewModel.setAnswer("DischargeOutage", String.valueOf(dischargeVoltages), true);
+			reportViewModel.setAnswer("DischargeOutage", dischargeVoltages, true);
 			reportViewModel.setAnswer("DischargeOutageDate", longestDischargeDate.replace("|", ", "), true);
 			reportViewModel.setAnswer("DischargeOutageMinutesBetweenRecords", String.valueOf(minutesBetweenDischargeRecords), true);
 			reportViewModel.setAnswer("DischargeOutageTemperature", String.valueOf(longestDischargeTemp), true);
@@ -473,7 +474,7 @@ public class XtractCIB {
 		}
 
 		try	{
-			final String PORT = "80";
+			final String PORT = host.contains(":") ? "" : ":80";
 
 			StringBuilder params = new StringBuilder();
 			if (paramNameToValue.keySet().size() > 0) {
@@ -492,9 +493,9 @@ public class XtractCIB {
 
 			URL url;
 			if (METHOD.equals("POST")) {
-				url = new URL(URL_BASE + host + ':' + PORT + "/" + file);
+				url = new URL(URL_BASE + host + PORT + "/" + file);
 			} else {
-				url = new URL(URL_BASE + host + ':' + PORT + "/" + file + params.toString());
+				url = new URL(URL_BASE + host + PORT + "/" + file + params.toString());
 			}
 
 			HttpURLConnection connection;
@@ -504,7 +505,7 @@ public class XtractCIB {
 			connection.setRequestMethod(METHOD);
 
 			// Basic authentication
-			String encoded = new String(Base64.encode(AUTHENTICATION.getBytes("UTF-8"), Base64.DEFAULT));
+			String encoded = new String(Base64.encode(AUTHENTICATION.getBytes("UTF-8"), Base64.NO_WRAP));
 			connection.setRequestProperty("Authorization", "Basic " + encoded);
 
 			logger.d("Attempting to XtractCIB from " + url);

@@ -5,6 +5,7 @@ import alpha.xm.android.activation.ActivationManager;
 import alpha.xm.android.adapters.DashboardPagerAdapter;
 import alpha.xm.android.common.ProfileManager;
 import alpha.xm.android.common.XTractorBroadcastManager;
+import alpha.xm.android.common.XTractorPrefs_;
 import alpha.xm.android.report.Report;
 import alpha.xm.android.transponder.ConnectionStatus;
 import alpha.xm.android.transponder.IAlphaAutoDetectListener;
@@ -44,6 +45,7 @@ import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.sharedpreferences.Pref;
 
 @EActivity(R.layout.activity_dashboard)
 @OptionsMenu(R.menu.menu_main)
@@ -62,6 +64,8 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
     Vibrator systemVibrator;
     @Bean
     ActivationManager activationManager;
+    @Pref
+    XTractorPrefs_ prefs;
     /**
      * The {@link DashboardPagerAdapter} that will provide
      * fragments for each of the sections.
@@ -302,11 +306,11 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
     void refreshModes() {
         // Local mode overrides test mode, and both override the production address.
         if (isLocalMode) {
-            xtractor.setDetectUri(LOCAL_TRANSPONDER_URI);
+            xtractor.setDetectUri(prefs.localTransponderUri().get());
         } else if (application.isTestMode) {
-            xtractor.setDetectUri(DEBUG_TRANSPONDER_URI);
+            xtractor.setDetectUri(prefs.debugTransponderUri().get());
         } else {
-            xtractor.setDetectUri(PROD_TRANSPONDER_URI);
+            xtractor.setDetectUri(prefs.prodTransponderUri().get());
         }
     }
 

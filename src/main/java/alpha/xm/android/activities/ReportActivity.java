@@ -296,7 +296,7 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 	/**
 	 * Runs off the UI thread; updateProgressTitle moves itself back to the UI thread.
 	 */
-	@Background
+	@Background(id = "task_loaddetails")
 	void loadReportDetails(boolean autoExtract) {
 		try {
 			if (reportViewModel != null) {

@@ -74,7 +74,7 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
      * Runs off the UI thread. loadSites is posted back to the UI thread. Only IOException is
      * caught, and the dialog is hidden in every case.
      */
-    @Background
+    @Background(id = "task_loaddetails")
     void refreshProfile() {
         try {
             this.dialog.show(getString(R.string.DownloadingUpdate));

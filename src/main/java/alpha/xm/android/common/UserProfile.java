@@ -77,7 +77,7 @@ public class UserProfile extends XTBaseDataModel {
 
 
     public Boolean getIsDemoMode() {
-        return isDemoMode;
+        return isDemoMode != null && isDemoMode;
     }
 
     public void setIsDemoMode(Boolean isDemoMode) {

@@ -724,7 +724,10 @@ public class XMReportFactory {
         // Size and italic flag carry over from the current font. Unknown names fall back to plain
         // Helvetica.
         font.setSize(currFont.getSize());
-        font.setItalic(currFont.getItalic());
+        // pdfjet keeps the italic flag in its skew15 field and has no getter for it.
+        java.lang.reflect.Field italic = Font.class.getDeclaredField("skew15");
+        italic.setAccessible(true);
+        font.setItalic(italic.getBoolean(currFont));
 
         return font;
     }
@@ -995,7 +998,7 @@ public class XMReportFactory {
         String degreesFString = decimalFormat.format(temperature);
 
         TextTitle chartSubtitle = new TextTitle(timeStamp +
-                ", " + degreesFString + " &deg;F / " + degreesCString + " &deg;C" +
+                ", " + degreesFString + " \u00B0F / " + degreesCString + " \u00B0C" +
                 ", " + load + " A",
                 new org.afree.graphics.geom.Font("Arial", ITALIC , 14));
         chart.addSubtitle(chartSubtitle);

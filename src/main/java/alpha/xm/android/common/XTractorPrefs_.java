@@ -35,6 +35,30 @@ public final class XTractorPrefs_
         return stringField("language", "en");
     }
 
+    public StringPrefField licenseServerUrl() {
+        return stringField("licenseServerUrl", "https://licensing.example.com/license");
+    }
+
+    public StringPrefField xtractorServiceUrl() {
+        return stringField("xtractorServiceUrl", "https://xtractor.example.com/XTractor.asmx");
+    }
+
+    public StringPrefField parseRestUrl() {
+        return stringField("parseRestUrl", "https://api.parse.com/1");
+    }
+
+    public StringPrefField debugTransponderUri() {
+        return stringField("debugTransponderUri", "http://203.0.113.136");
+    }
+
+    public StringPrefField prodTransponderUri() {
+        return stringField("prodTransponderUri", "http://192.168.100.1");
+    }
+
+    public StringPrefField localTransponderUri() {
+        return stringField("localTransponderUri", "http://192.168.2.23:9000");
+    }
+
     public final static class XTractorPrefsEditor_
         extends EditorHelper<XTractorPrefs_.XTractorPrefsEditor_>
     {
@@ -46,6 +70,30 @@ public final class XTractorPrefs_
         public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> language() {
             // Writes the same "language" key that language() reads.
             return stringField("language");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> licenseServerUrl() {
+            return stringField("licenseServerUrl");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> xtractorServiceUrl() {
+            return stringField("xtractorServiceUrl");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> parseRestUrl() {
+            return stringField("parseRestUrl");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> debugTransponderUri() {
+            return stringField("debugTransponderUri");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> prodTransponderUri() {
+            return stringField("prodTransponderUri");
+        }
+
+        public StringPrefEditorField<XTractorPrefs_.XTractorPrefsEditor_> localTransponderUri() {
+            return stringField("localTransponderUri");
         }
 
     }

@@ -58,6 +58,8 @@ public class SectionListFragment extends Fragment {
     void onAfterInject() {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter(XTractorBroadcastManager.ADVANCED_DETECTED));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
+                new IntentFilter(XTractorBroadcastManager.DISCHARGE_DETECTED));
     }
 
     @Override
@@ -76,6 +78,8 @@ public class SectionListFragment extends Fragment {
             // the list.
             if(intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.ADVANCED_DETECTED)) {
                 addAdvancedSection(advancedSection);
+            } else if (intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.DISCHARGE_DETECTED)) {
+                addDischargeSection(dischargeSection);
             }
         }
     };

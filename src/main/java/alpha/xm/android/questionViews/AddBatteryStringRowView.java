@@ -298,6 +298,9 @@ public class AddBatteryStringRowView extends TableRow {
 	}
 
 	void setBadgeViewState(BadgeView badgeView, boolean visible) {
+		// Blue when the field passes, red when it is missing or fails; optional fields have none.
+		if (badgeView != null)
+			badgeView.setTextColor(visible ? Color.BLUE : Color.RED);
 	}
 
 	/**

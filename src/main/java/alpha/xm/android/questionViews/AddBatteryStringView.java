@@ -322,8 +322,9 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 			if (childView instanceof AddBatteryStringRowView)
 			{
 				AddBatteryStringRowView batteryStringViewRowView = (AddBatteryStringRowView) childView;
-				if (batteryStringViewRowView.batteryInfo.getBattType() == null
-						|| batteryStringViewRowView.batteryInfo.getBattType().isEmpty())
+				// The updated row itself is skipped: setting its own type again re-selects its spinner.
+				if (batteryStringViewRowView.batteryInfo != updatedBattery && (batteryStringViewRowView.batteryInfo.getBattType() == null
+						|| batteryStringViewRowView.batteryInfo.getBattType().isEmpty()))
 					batteryStringViewRowView.setBatteryType(updatedBattery.getBattType());
 			}
 

@@ -151,7 +151,8 @@ public class QuestionView extends QuestionViewBase {
 
         @Override
         public void afterTextChanged(Editable s) {
-            QuestionView.this.raiseValueChanged(s.toString());
+            // Kept as typed, so a save without a focus change has it; the change is broadcast on focus loss.
+            QuestionView.this.raiseValueChanged(new Answer(question.getQuestionId(), s.toString(), false), false);
         }
     };
 
@@ -218,6 +219,7 @@ public class QuestionView extends QuestionViewBase {
         String hintPlaceHolder = null;
         // Cleared during setup and reattached as the last step.
         valueText.setOnFocusChangeListener(null);
+        valueText.removeTextChangedListener(valueTextWatcher);
         String datType = question.getDataType();
         // Capital letters are the default. Numeric and phone types replace this value, while name
         // and email add their variation to it.
@@ -343,10 +345,12 @@ public class QuestionView extends QuestionViewBase {
 
         valueText.setVisibility(getQuestionVisibility());
         valueText.setOnFocusChangeListener(valueTextChangeListener);
+        valueText.addTextChangedListener(valueTextWatcher);
     }
 
     protected void initMultiText() {
         valueMultiText.setOnFocusChangeListener(null);
+        valueMultiText.removeTextChangedListener(valueTextWatcher);
         validateField = new Validate(valueMultiText);
         List<Option> options = this.options;
         if(options != null && options.size() > 0) {
@@ -374,6 +378,7 @@ public class QuestionView extends QuestionViewBase {
         valueMultiText.setVisibility(getQuestionVisibility());
 
             valueMultiText.setOnFocusChangeListener(valueTextChangeListener);
+            valueMultiText.addTextChangedListener(valueTextWatcher);
 
     }
 

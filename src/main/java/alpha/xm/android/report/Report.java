@@ -722,6 +722,7 @@ public class Report extends XTBaseDataModel {
             percentComplete = ((double) totalValid / totalRequired) * 100;
         }
         setPercentComplete(percentComplete);
+        setInvalidFields(String.valueOf(totalInvalid));
 
         return invalidAnswers;
     }

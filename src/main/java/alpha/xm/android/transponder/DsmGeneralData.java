@@ -36,7 +36,7 @@ public class DsmGeneralData extends GeneralBaseData {
     @Expose
     @SerializedName("Settings")
     private
-    Settings settings;
+    DsmData settings;
     @Expose
     @SerializedName("Battery")
     private
@@ -145,11 +145,11 @@ public class DsmGeneralData extends GeneralBaseData {
         this.network = network;
     }
 
-    public Settings getSettings() {
+    public DsmData getSettings() {
         return settings;
     }
 
-    public void setSettings(Settings settings) {
+    public void setSettings(DsmData settings) {
         this.settings = settings;
     }
 

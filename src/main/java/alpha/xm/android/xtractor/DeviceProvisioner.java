@@ -183,7 +183,7 @@ public class DeviceProvisioner {
 
         CalendarXMUtils calendarXMUtils = new CalendarXMUtils();
         // Current local time as seconds since 2000, built from the calendar fields.
-        int currentTimeSeconds2000 = Utilities.getSecondsSince2000(calendarXMUtils.getYear(), calendarXMUtils.getMonthNumber(), calendarXMUtils.getDay(), calendarXMUtils.getHour24(), calendarXMUtils.getMinute(), calendarXMUtils.getSecond());
+        int currentTimeSeconds2000 = Utilities.getSecondsSince2000(Integer.parseInt(calendarXMUtils.getYear()), Integer.parseInt(calendarXMUtils.getMonthNumber()), Integer.parseInt(calendarXMUtils.getDay()), Integer.parseInt(calendarXMUtils.getHour24()), Integer.parseInt(calendarXMUtils.getMinute()), Integer.parseInt(calendarXMUtils.getSecond()));
         data = new LinkedMultiValueMap<>();
         data.add("ApplicationClock", String.valueOf(currentTimeSeconds2000));
         submitDSM3Data(data, DSM3_APPS_OVERVIEW_FORM);

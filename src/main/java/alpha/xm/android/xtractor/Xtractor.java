@@ -453,6 +453,11 @@ public class Xtractor {
                     if (!extractionCanceled) {
                         setGeneralCompleted();
                     }
+                    // The battery monitor (CIB) is read after the transponder's general data.
+                    if (generalInfoExtracted && !extractionCanceled) {
+                        extractCIBDetails(model);
+                        setCibCompleted();
+                    }
                 } else {
                     // if demo mode, don't call extract on the transponder info, just use demo data
                     this.demoExtractor.extract(transponderInfo, model);
@@ -625,6 +630,8 @@ public class Xtractor {
 
                     broadcastManager.postSelfTestCompleted(false);
                 } else {
+                    // A cancelled test's timer must not fire and mark it completed later.
+                    selfTestTimer.cancel();
                     if(selfTestListener != null) {
                         selfTestListener.onStopped();
                         broadcastManager.postSelfTestCompleted(true);

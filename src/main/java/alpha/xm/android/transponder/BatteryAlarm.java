@@ -1,0 +1,7 @@
+package alpha.xm.android.transponder;
+
+/**
+ * The alarm the battery monitor gives a discrete battery reading.
+ */
+public class BatteryAlarm {
+}

@@ -1,0 +1,198 @@
+package alpha.xm.android.questionViews;
+
+import static alpha.xm.android.questionViews.ReportScreen.add;
+import static alpha.xm.android.questionViews.ReportScreen.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import alpha.xm.android.R;
+import alpha.xm.android.report.AlarmDetails;
+import alpha.xm.android.report.ImageList;
+import alpha.xm.android.report.WorkItemRow;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 3 of the report issue: each question type of the template takes an answer in a new report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+
+    private static void select(AdapterView<?> spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** The table's last row of the type. */
+    private static <T extends View> T row(DataTableQuestionView table, Class<T> type) {
+        ViewGroup rows = (ViewGroup) table.dataTableView.findViewById(R.id.data_table_root);
+        for (int i = rows.getChildCount() - 1; i > 0; i--) {
+            if (type.isInstance(rows.getChildAt(i))) {
+                return type.cast(rows.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row " + type.getSimpleName());
+    }
+
+    @Test
+    public void everyInputTypeTakesAnAnswer() throws Exception {
+        ReportScreen screen = new ReportScreen();
+
+        QuestionView firmware = screen.show(1, "PSFirmwareVer");
+        screen.report(firmware).setAnswer("PSFirmwareVer", "2.1", true);
+        idle();
+        assertFalse(firmware.valueText.isFocusable());
+        firmware.valueText.performLongClick();
+        assertTrue(firmware.valueText.isFocusable());
+        assertFalse(firmware.getAnswer().getIsExtracted());
+
+        QuestionView serial = screen.show(1, "PSSerial");
+        serial.valueText.setText("SN123");
+        assertEquals("SN123", screen.answer(serial, "PSSerial"));
+
+        // A typed site ID is checked against the project when the field is left.
+        QuestionView siteId = screen.show(7, "SiteID");
+        siteId.valueText.setText("NOSUCHSITE");
+        siteId.valueText.getOnFocusChangeListener().onFocusChange(siteId.valueText, false);
+        idle();
+        assertEquals(screen.app.getString(R.string.NoProjectDataForSiteIDTitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        QuestionView make = screen.show(1, "PSMakeModel");
+        select(make.valueSpinner, "XM3");
+        assertEquals("XM3", screen.answer(make, "PSMakeModel"));
+        select(make.valueSpinner, "OTHER");
+        AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(other).getView()).setText("PS900");
+        other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("PS900", screen.answer(make, "PSMakeModel"));
+
+        QuestionView metered = screen.show(1, "PSMetered");
+        metered.valueChoice.getChildAt(0).performClick();
+        assertEquals("YES", screen.answer(metered, "PSMetered"));
+
+        QuestionView spec = screen.show(1, "InputVoltageSpec");
+        assertEquals("240", ((RadioButton) spec.valueChoice.getChildAt(1)).getText().toString());
+        spec.valueChoice.getChildAt(1).performClick();
+        assertEquals(240.0, ((Number) screen.answer(spec, "InputVoltageSpec")).doubleValue(), 0.0);
+
+        QuestionView notes = screen.show(5, "OpenItems");
+        notes.valueMultiText.setText("CHECK DOOR SEAL");
+        assertEquals("CHECK DOOR SEAL", screen.answer(notes, "OpenItems"));
+
+        QuestionView gps = screen.show(7, "gps_button");
+        gps.valueButton.performClick();
+        idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5);
+        here.setLongitude(-122.6);
+        shadowOf((LocationManager) screen.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        assertEquals(45.5, ((Number) screen.answer(gps, "GPSLat")).doubleValue(), 0.0);
+
+        screen.report(gps).setAnswer("DownstreamFrequency", "42.75", false);
+        InfoGridQuestionView grid = screen.show(4, "rf_channels");
+        TextView cell = (TextView) ((ViewGroup) ((ViewGroup) row(grid, ViewGroup.class)).getChildAt(1)).getChildAt(0);
+        assertEquals("42.75", cell.getText().toString());
+    }
+
+    @Test
+    public void tableRowsAreAddedAndSummarised() throws Exception {
+        ReportScreen screen = new ReportScreen();
+
+        BatteryQuestionView batteries = screen.show(2, "batteries");
+        add(batteries);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AddBatteryStringView string = (AddBatteryStringView) shadowOf(dialog).getView();
+        for (int i = 1; i <= 3; i++) {
+            AddBatteryStringRowView battery = (AddBatteryStringRowView) string.rootLayout.getChildAt(i);
+            battery.textDateCode.setText("0715");
+            battery.textNoLoad.setText("12.5");
+            battery.textUnderLoad.setText("12.25");
+        }
+        assertEquals("37.50", string.textNoLoadTotal.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Every report has string A, so the new one is B.
+        BatteryStringSummaryView summary = row(batteries, BatteryStringSummaryView.class);
+        assertEquals("B", summary.textString.getText().toString());
+        assertEquals("3", summary.textNumBatt.getText().toString());
+        assertEquals("36.75", summary.textUnderLoad.getText().toString());
+        assertEquals("0715", screen.answer(batteries, "BattB3Date"));
+
+        AlarmQuestionView alarms = screen.show(3, "alarms");
+        add(alarms);
+        select(row(alarms, AlarmQuestionRowView.class).spinnerAlarmType, "Batt Temp Probe");
+        AlarmDetails alarm = AlarmDetails.getReportAlarms(screen.report(alarms).getModel()).get(0);
+        assertEquals("Batt Temp Probe", alarm.getAlarmType());
+        assertEquals("MINOR", row(alarms, AlarmQuestionRowView.class).texAlarmSeverity.getText().toString());
+
+        WorkItemQuestionView workItems = screen.show(5, "workitems");
+        add(workItems);
+        WorkItemRowView item = row(workItems, WorkItemRowView.class);
+        select(item.spinnerWorkItemTypes, item.spinnerWorkItemTypes.getItemAtPosition(1).toString());
+        item.editQuantity.setText("2");
+        List<WorkItemRow> rows = WorkItemRow.getWorkItems(screen.report(workItems).getModel());
+        assertEquals(screen.report(workItems).getWorkItems().get(0).shortDesc, rows.get(0).getItemType());
+        assertEquals(Integer.valueOf(2), rows.get(0).getQuantity());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraShowsInTheGrid() throws Exception {
+        ReportScreen screen = new ReportScreen();
+        GridQuestionView photos = screen.show(6, "images");
+        add(photos);
+
+        // The stand-in camera writes its picture where the intent asks, then answers OK.
+        Intent camera = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen.activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+
+        assertEquals(1, photos.gridView.getAdapter().getCount());
+        ImageList images = screen.report(photos).getImageList();
+        assertEquals(output.getPath(), images.get(0).imageFilePath);
+        assertTrue(output.getPath().startsWith(photos.application.getApplicationReportPath() + "images/"));
+
+        photos.gridView.performItemClick(null, 0, 0);
+        Intent viewer = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(output.getPath(), viewer.getData().getPath());
+    }
+}
