@@ -83,6 +83,7 @@ public class DashboardActivityTest {
             controller.pause().stop().destroy();
         }
         executor.shutdownNow();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         standIns.close();
         resetSingletons();
         Locale.setDefault(locale);
@@ -107,10 +108,13 @@ public class DashboardActivityTest {
         return menu == null ? "" : String.valueOf(menu.findItem(R.id.miConnectionStatus).getTitle());
     }
 
-    /** Taps the status item, which runs detection again, and waits until it reads the given status. */
-    private void detectUntil(int statusId) throws InterruptedException {
+    /**
+     * Taps the status item, which runs detection again, and waits until the item reads the given
+     * status and the overview the given title.
+     */
+    private void detectUntil(int statusId, String title) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.miConnectionStatus);
-        waitFor(() -> status().equals(activity.getString(statusId)));
+        waitFor(() -> status().equals(activity.getString(statusId)) && text(R.id.transponderTitle).equals(title));
     }
 
     private String text(int id) {
@@ -121,11 +125,10 @@ public class DashboardActivityTest {
     public void detectsTheDsm3AndShowsItsOverview() throws Exception {
         open();
 
-        detectUntil(R.string.WaitingToRunFullXtraction);
+        detectUntil(R.string.WaitingToRunFullXtraction, "ALPHA XM3-HP - DSM3x");
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(2000, shadowOf(vibrator).getMilliseconds());
 
-        assertEquals("ALPHA XM3-HP - DSM3x", text(R.id.transponderTitle));
         assertEquals("7.4", text(R.id.dashValueOutputCurrent));
         assertEquals("89.6", text(R.id.dashValueOutputVoltage));
         assertEquals("45.5", text(R.id.dashValueTx));
@@ -150,8 +153,7 @@ public class DashboardActivityTest {
         standIns.device.stop();
         open();
 
-        detectUntil(R.string.NoPSDetected);
-        assertEquals(activity.getString(R.string.CurrentlyNotConnected), text(R.id.transponderTitle));
+        detectUntil(R.string.NoPSDetected, activity.getString(R.string.CurrentlyNotConnected));
         assertEquals(activity.getString(R.string.NotApplicable), text(R.id.dashValueOutputVoltage));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noAlarms).getVisibility());
     }
@@ -165,15 +167,13 @@ public class DashboardActivityTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
         listener.onItemSelected(spinner, null, 1, 1);
-        detectUntil(R.string.WaitingToRunFullXtraction);
-        assertEquals("ALPHA XM3-HP - DSM3x", text(R.id.transponderTitle));
+        detectUntil(R.string.WaitingToRunFullXtraction, "ALPHA XM3-HP - DSM3x");
         assertEquals("6.8", text(R.id.dashValueOutputCurrent));
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.batteriesRoot)).getChildCount());
 
         // The first entry shows no transponder.
         listener.onItemSelected(spinner, null, 0, 0);
-        detectUntil(R.string.NoPSDetected);
-        assertEquals(activity.getString(R.string.CurrentlyNotConnected), text(R.id.transponderTitle));
+        detectUntil(R.string.NoPSDetected, activity.getString(R.string.CurrentlyNotConnected));
     }
 
     @Test

@@ -141,7 +141,6 @@ public class SaveReportTest {
         File pdf = new File(app.getApplicationReportPath(), name);
         assertTrue(pdf.getPath(), pdf.exists());
 
-        java.nio.file.Files.copy(pdf.toPath(), new File("/tmp/pdf-out.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         String text;
         try (PDDocument document = Loader.loadPDF(pdf)) {
             text = new PDFTextStripper().getText(document);

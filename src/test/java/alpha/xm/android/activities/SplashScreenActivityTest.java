@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class SplashScreenActivityTest {
 
     @Before
     public void startStandIns() throws Exception {
+        // The launch job's background tasks run on their own threads, as in the app.
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
     }
 
