@@ -15,7 +15,7 @@ public abstract class XTBaseViewModel<T extends XTBaseDataModel> extends Observa
      * activity saves its state (as when the camera opens), and a model's answers may hold values
      * that are not Serializable. The row is read again by id.
      */
-    protected T model;
+    protected transient T model;
 
     public T getModel() {
         return model;
