@@ -805,7 +805,7 @@ public class ReportViewModel extends XTBaseViewModel<Report>
 
                         Double targetValue = (targetAnswer.getValue() == null || targetAnswer.getValue().toString().isEmpty() ? null : Double.parseDouble(targetAnswer.getValue().toString()));
 
-                        if (targetValue != tempValue)
+                        if (!java.util.Objects.equals(targetValue, tempValue))
                         {
                             targetAnswer.setValue(tempValue);
 

@@ -15,21 +15,15 @@ import org.androidannotations.annotations.EView;
 @EView
 public class DataGridColumnView extends TextView {
 
-    DataGridColumn column;
-
     public DataGridColumnView(Context context, DataGridColumn column) {
         super(context);
-        this.column = column;
         setText(column.getTitle());
+        setSingleLine(column.isSingleLine());
         setPadding(8, 8, 8, 8);
         int width = column.getWidth() > 0
                 ? (int) (column.getWidth() * context.getResources().getDisplayMetrics().density)
                 : TableRow.LayoutParams.WRAP_CONTENT;
         setLayoutParams(new TableRow.LayoutParams(width, TableRow.LayoutParams.WRAP_CONTENT));
-    }
-
-    public DataGridColumn getColumn() {
-        return column;
     }
 
     public void setIsHeader(boolean isHeader) {

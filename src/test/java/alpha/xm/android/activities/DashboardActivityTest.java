@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import alpha.xm.android.AlphaApplication;
 import alpha.xm.android.R;
 import alpha.xm.android.common.ProfileManager_;
+import alpha.xm.android.common.XTractorPrefs_;
 import alpha.xm.android.report.Alarm;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public class DashboardActivityTest {
     private DashboardActivity_ activity;
 
     /** The app's bean singletons outlive a test's application: start each test with new ones. */
-    private static void resetSingletons() throws Exception {
+    static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             Field field = Class.forName(name).getDeclaredField("instance_");
             field.setAccessible(true);
@@ -156,6 +157,19 @@ public class DashboardActivityTest {
         detectUntil(R.string.NoPSDetected, activity.getString(R.string.CurrentlyNotConnected));
         assertEquals(activity.getString(R.string.NotApplicable), text(R.id.dashValueOutputVoltage));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noAlarms).getVisibility());
+    }
+
+    @Test
+    public void localModeLooksAtTheLocalAddress() throws Exception {
+        // Production points at a closed loopback port, local mode at the device stand-in.
+        XTractorPrefs_ prefs = new XTractorPrefs_(RuntimeEnvironment.getApplication());
+        String device = prefs.prodTransponderUri().get();
+        prefs.edit().prodTransponderUri().put("http://127.0.0.1:9").localTransponderUri().put(device).apply();
+        open();
+        detectUntil(R.string.NoPSDetected, activity.getString(R.string.CurrentlyNotConnected));
+
+        shadowOf(activity).clickMenuItem(R.id.miLocalMode);
+        detectUntil(R.string.WaitingToRunFullXtraction, "ALPHA XM3-HP - DSM3x");
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,24 +62,20 @@ public class ReportUploadTest {
     public void setUp() throws Exception {
         executor = Executors.newCachedThreadPool();
         BackgroundExecutor.setExecutor(executor);
-        // The bean singletons outlive a test's application; broadcasts must reach this one's.
-        for (String name : new String[] {"xtractor.Xtractor_", "common.ProfileManager_", "common.XTractorBroadcastManager_"}) {
-            Field field = Class.forName("alpha.xm.android." + name).getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DashboardActivityTest.resetSingletons();
         app.profileManager = ProfileManager_.getInstance_(app);
         app.profileManager.getCurrentProfile().setPkey(ProjectService.PROJECT_KEY);
         standIns = StandIns.start(app);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         executor.shutdownNow();
         standIns.close();
+        DashboardActivityTest.resetSingletons();
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
@@ -196,6 +191,7 @@ public class ReportUploadTest {
         open();
 
         DataGridDashboardRowView row = rows(1).get(0);
+        app.checkInternetAvailability();
         assertFalse(row.getReportViewModel().upload(activity));
         idle();
 

@@ -8,20 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xm.android.R;
+import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.AlarmDetails;
 import alpha.xm.android.report.ImageList;
 import alpha.xm.android.report.WorkItemRow;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,15 +115,19 @@ public class QuestionsTest {
         notes.valueMultiText.setText("CHECK DOOR SEAL");
         assertEquals("CHECK DOOR SEAL", screen.answer(notes, "OpenItems"));
 
+        // The GPS button asks the report screen to fill the coordinates again.
+        final List<Intent> refreshes = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(screen.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes.add(intent);
+            }
+        }, new IntentFilter(XTractorBroadcastManager.REFRESH_GPS_COORDINATES));
         QuestionView gps = screen.show(7, "gps_button");
+        assertEquals(screen.app.getString(R.string.Refresh), gps.valueButton.getText().toString());
         gps.valueButton.performClick();
         idle();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5);
-        here.setLongitude(-122.6);
-        shadowOf((LocationManager) screen.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        idle();
-        assertEquals(45.5, ((Number) screen.answer(gps, "GPSLat")).doubleValue(), 0.0);
+        assertEquals(1, refreshes.size());
 
         screen.report(gps).setAnswer("DownstreamFrequency", "42.75", false);
         InfoGridQuestionView grid = screen.show(4, "rf_channels");

@@ -1,4 +1,4 @@
-package alpha.xm.android.questionViews;
+package alpha.xm.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import alpha.xm.android.AlphaApplication;
 import alpha.xm.android.R;
-import alpha.xm.android.activities.ReportActivity_;
+import alpha.xm.android.common.ProfileManager_;
 import alpha.xm.android.common.XTractorBroadcastManager;
-import alpha.xm.android.fragments.SectionListFragment;
+import alpha.xm.android.report.Page;
+import alpha.xm.android.report.QuestionGroup;
+import alpha.xm.android.report.Report;
+import alpha.xm.android.report.Section;
 import alpha.xm.android.viewmodels.ReportViewModel;
+import alpha.xm.android.views.QuestionGroupView_;
 import alpha.xm.android.xtractor.Xtractor;
 import alpha.xm.android.xtractor.Xtractor_;
 
@@ -23,12 +28,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -48,9 +52,10 @@ import standin.DeviceForms;
 import standin.DeviceStandIn;
 
 /**
- * The self test question of a report extracted from the DSM3 device stand-in: Start asks for the
- * duration and the device is told to start; when the timer's task runs, the batteries are read
- * again and the end time is written; Cancel tells the device to stop and removes the answers.
+ * The self test question (bat_selftest_group) of a report extracted from the DSM3 device
+ * stand-in: Start asks for the duration and the device is told to start; when the timer's task
+ * runs, the batteries are read again and the end time is written; Cancel tells the device to stop
+ * and removes the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestTest {
@@ -58,15 +63,34 @@ public class SelfTestTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DeviceStandIn device;
     private Xtractor xtractor;
+    private ReportViewModel report;
+    private View selfTest;
 
     @Before
     public void setUp() throws Exception {
         // @Background work runs at once, so each step is done when the call returns.
         BackgroundExecutor.setExecutor(Runnable::run);
+        DashboardActivityTest.resetSingletons();
+        ((AlphaApplication) app).profileManager = ProfileManager_.getInstance_(app);
         device = new DeviceStandIn();
         xtractor = Xtractor_.getInstance_(app);
         xtractor.setDetectUri(device.start(DeviceStandIn.DSM3));
         assertNotNull(xtractor.autoDetect(false));
+
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity_.class,
+                ReportActivity_.intent(app).autoExtract(true).get()).setup().get();
+        idle();
+        report = activity.reportViewModel;
+        // The question's group as its section page builds it.
+        for (Section section : ((Report) report.getModel()).getSections()) {
+            for (Page page : section.getPages()) {
+                for (QuestionGroup group : page.getQuestionGroup()) {
+                    if (group.getGroupId().equals("bat_selftest")) {
+                        selfTest = QuestionGroupView_.build(activity, group, null, report, activity.reportValidator);
+                    }
+                }
+            }
+        }
     }
 
     @After
@@ -76,6 +100,7 @@ public class SelfTestTest {
             timer.cancel();
         }
         device.stop();
+        DashboardActivityTest.resetSingletons();
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
@@ -83,48 +108,19 @@ public class SelfTestTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The self test question of a new extracted report, shown in the batteries section. */
-    private SelfTestQuestionView openSelfTest() {
-        ReportActivity_ activity = Robolectric.buildActivity(ReportActivity_.class,
-                ReportActivity_.intent(app).autoExtract(true).get()).setup().get();
-        idle();
-        SectionListFragment list = (SectionListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragSectionList);
-        activity.setSectionSelected(list.getSection(2), true);
-        idle();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            idle();
-            SelfTestQuestionView view = find(pager);
-            if (view != null) {
-                return view;
-            }
-        }
-        throw new AssertionError("no self test question");
-    }
-
-    private static SelfTestQuestionView find(View view) {
-        if (view instanceof SelfTestQuestionView) {
-            return (SelfTestQuestionView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SelfTestQuestionView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Start, then Done in the duration dialog. */
-    private static void start(SelfTestQuestionView view) {
-        view.findViewById(R.id.btnSelfTestStart).performClick();
+    private void start() {
+        selfTest.findViewById(R.id.btnSelfTestStart).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    private static String answer(ReportViewModel report, String key) {
+    private String answer(String key) {
         return report.getAnswerString(key);
+    }
+
+    private String field(int id) {
+        return ((TextView) selfTest.findViewById(id)).getText().toString();
     }
 
     private List<String> selfTestPosts() {
@@ -143,7 +139,7 @@ public class SelfTestTest {
     }
 
     /**
-     * The task a java.util.Timer holds next, or null; the JDK keeps it private, so it is read
+     * The task a java.util.Timer holds next, or null; the JDK keeps its queue private, so it is read
      * through sun.misc.Unsafe.
      */
     private static TimerTask scheduledTask(Timer timer) throws Exception {
@@ -151,8 +147,8 @@ public class SelfTestTest {
         Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Object unsafe = theUnsafe.get(null);
-        java.lang.reflect.Method offset = unsafeClass.getMethod("objectFieldOffset", Field.class);
-        java.lang.reflect.Method get = unsafeClass.getMethod("getObject", Object.class, long.class);
+        Method offset = unsafeClass.getMethod("objectFieldOffset", Field.class);
+        Method get = unsafeClass.getMethod("getObject", Object.class, long.class);
         Object queue = get.invoke(unsafe, timer, offset.invoke(unsafe, Timer.class.getDeclaredField("queue")));
         Object[] tasks = (Object[]) get.invoke(unsafe, queue, offset.invoke(unsafe, queue.getClass().getDeclaredField("queue")));
         return (TimerTask) tasks[1];
@@ -160,8 +156,6 @@ public class SelfTestTest {
 
     @Test
     public void selfTestStartsOnTheDeviceAndItsCompletionRereadsTheBatteries() throws Exception {
-        SelfTestQuestionView view = openSelfTest();
-        ReportViewModel report = view.reportViewModel;
         List<String> refreshed = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -170,47 +164,45 @@ public class SelfTestTest {
             }
         }, new IntentFilter(XTractorBroadcastManager.SECTION_REFRESH));
 
-        start(view);
+        start();
 
         assertEquals(List.of("2"), selfTestPosts());
         assertTrue(xtractor.isSelfTestRunning());
-        assertEquals("YES", answer(report, "SelfTest"));
-        assertEquals("10", answer(report, "SelfTestDuration"));
-        assertEquals("Remote Self Test", answer(report, "SelfTestStatus"));
-        assertEquals(answer(report, "SelfTestStartTime"), ((TextView) view.findViewById(R.id.editSelfTestStartTime)).getText().toString());
-        assertTrue(view.findViewById(R.id.btnSelfTestCancel).isEnabled());
-        assertEquals("", answer(report, "BattA1VLoad"));
+        assertEquals("YES", answer("SelfTest"));
+        assertEquals("10", answer("SelfTestDuration"));
+        assertEquals("Remote Self Test", answer("SelfTestStatus"));
+        assertEquals(answer("SelfTestStartTime"), field(R.id.editSelfTestStartTime));
+        assertTrue(selfTest.findViewById(R.id.btnSelfTestCancel).isEnabled());
+        assertEquals("", answer("BattA1VLoad"));
 
         // Time is up: the timer's own task runs.
         scheduledTask(selfTestTimer()).run();
         idle();
 
         assertEquals(List.of("2", "1"), selfTestPosts());
-        assertEquals("13.52", answer(report, "BattA1VLoad"));
+        assertEquals("13.52", answer("BattA1VLoad"));
         assertTrue(refreshed.contains("section_battery"));
-        String endTime = answer(report, "SelfTestEndTime");
+        String endTime = answer("SelfTestEndTime");
         assertTrue(endTime, endTime.matches("\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(endTime, ((TextView) view.findViewById(R.id.editSelfTestEndTime)).getText().toString());
-        assertEquals("YES", answer(report, "SelfTest"));
+        assertEquals(endTime, field(R.id.editSelfTestEndTime));
+        assertEquals("YES", answer("SelfTest"));
     }
 
     @Test
     public void cancelledSelfTestStopsTheDeviceAndLeavesNoAnswers() throws Exception {
-        SelfTestQuestionView view = openSelfTest();
-        ReportViewModel report = view.reportViewModel;
-        start(view);
+        start();
 
-        view.findViewById(R.id.btnSelfTestCancel).performClick();
+        selfTest.findViewById(R.id.btnSelfTestCancel).performClick();
         idle();
 
         assertEquals(List.of("2", "1"), selfTestPosts());
         for (String key : new String[] {"SelfTest", "SelfTestStatus", "SelfTestStartTime", "SelfTestEndTime",
                 "SelfTestDuration", "SelfTestInterval"}) {
-            assertEquals(key, "", answer(report, key));
+            assertEquals(key, "", answer(key));
         }
         AlertDialog aborted = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.AbortedSelfTest), shadowOf(aborted).getMessage().toString());
-        // The timer of the cancelled test is gone, so nothing marks it completed later.
+        // The cancelled test's timer holds no task that could mark it completed later.
         assertNull(scheduledTask(selfTestTimer()));
     }
 }
