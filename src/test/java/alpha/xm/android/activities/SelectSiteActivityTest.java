@@ -90,6 +90,7 @@ public class SelectSiteActivityTest {
     @After
     public void tearDown() throws Exception {
         executor.shutdownNow();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         standIns.close();
         resetSingletons();
     }
