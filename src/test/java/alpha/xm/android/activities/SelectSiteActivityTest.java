@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,30 +53,17 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class SelectSiteActivityTest {
 
-    private static final String[] SINGLETONS = {"alpha.xm.android.common.ProfileManager_",
-            "alpha.xm.android.common.AlphaLogger_", "alpha.xm.android.common.ExceptionManager_",
-            "alpha.xm.android.common.ZipUtils_"};
-
     private ExecutorService executor;
     private StandIns standIns;
     private AlphaApplication application;
     private ProfileManager profileManager;
     private UserProfile profile;
 
-    /** The app's bean singletons outlive a test's application: start each test with new ones. */
-    private static void resetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         executor = Executors.newCachedThreadPool();
         BackgroundExecutor.setExecutor(executor);
-        resetSingletons();
+        DashboardActivityTest.resetSingletons();
         application = (AlphaApplication) RuntimeEnvironment.getApplication();
         application.profileManager = ProfileManager_.getInstance_(application);
         profileManager = application.getProfileManager();
@@ -92,7 +78,7 @@ public class SelectSiteActivityTest {
         executor.shutdownNow();
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         standIns.close();
-        resetSingletons();
+        DashboardActivityTest.resetSingletons();
     }
 
     private SelectSiteActivity_ open() throws Exception {
