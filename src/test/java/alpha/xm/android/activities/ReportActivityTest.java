@@ -161,6 +161,17 @@ public class ReportActivityTest {
         assertEquals(2, ((ViewPager) details.getView().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
+    /** The two battery temperature questions update each other once, not back and forth forever. */
+    @Test(timeout = 60000)
+    public void batteriesSectionOpensWithTheExtractedTemperature() throws Exception {
+        ReportActivity_ activity = open(ReportActivity_.intent(context).autoExtract(true));
+        assertTrue(extracted(activity));
+        List<SectionListItemView> items = activity.fragSectionList.getSectionViews();
+        ((ListView) activity.findViewById(R.id.list_sections)).performItemClick(items.get(2), 2, 2);
+        assertTrue(waitFor(() -> activity.reportViewModel.getAnswer("BatteryTempF").getValue() != null));
+        assertEquals("24", activity.reportViewModel.getAnswer("BatteryTemp").getValue().toString());
+    }
+
     @Test
     public void cancelAsksThenClosesWithoutASavedReport() throws Exception {
         ReportActivity_ activity = open(ReportActivity_.intent(context).autoExtract(true));
