@@ -191,6 +191,18 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void sendLogAsksThenHandsTheLogToTheCrashService() throws Exception {
+        open();
+        int sent = com.splunk.mint.Mint.getReports().size();
+
+        shadowOf(activity).clickMenuItem(R.id.miSendLog);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Log sent".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(sent + 1, com.splunk.mint.Mint.getReports().size());
+    }
+
+    @Test
     public void germanSwitchesTheStringsAndReopensSiteSelection() throws Exception {
         open();
 
