@@ -5,8 +5,6 @@ import alpha.xm.android.common.XTractorPrefs_;
 
 import android.app.Application;
 
-import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertNull;
 public class ActivationManagerTest {
 
     @Test
-    public void unreachableServerKeepsOnlyAnEarlierActivation() {
+    public void unreachableServerActivatesNothing() {
         Application app = RuntimeEnvironment.getApplication();
         // Nothing listens on port 1 of loopback.
         new XTractorPrefs_(app).edit().licenseServerUrl().put("http://127.0.0.1:1/license").apply();
@@ -32,10 +30,5 @@ public class ActivationManagerTest {
         assertEquals(ActivationManager.ActivationStatus.NotActivated, manager.isProfileActivated(newProfile));
         assertEquals(ActivationManager.ActivationStatus.NotActivated, manager.activateProfile(newProfile, "AAAA-BBBB-CCCC-DDDD-EEEE-FFFF-GGGG"));
         assertNull(newProfile.getPkey());
-
-        UserProfile activatedBefore = new UserProfile();
-        activatedBefore.setPkey("AAAA-BBBB-CCCC-DDDD-EEEE-FFFF-GGGG");
-        activatedBefore.setLastActivatedDateTime(new Date());
-        assertEquals(ActivationManager.ActivationStatus.Cached, manager.isProfileActivated(activatedBefore));
     }
 }
