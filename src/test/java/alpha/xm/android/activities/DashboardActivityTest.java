@@ -95,7 +95,8 @@ public class DashboardActivityTest {
         activity = controller.get();
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, while background work goes on; fails after 20 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.joda.time.DateTime;
@@ -84,15 +83,6 @@ public class SelectSiteActivityTest {
     private SelectSiteActivity_ open() throws Exception {
         assertTrue(profileManager.load());
         return Robolectric.buildActivity(SelectSiteActivity_.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> headers(SelectSiteActivity activity) {
@@ -247,7 +237,7 @@ public class SelectSiteActivityTest {
         standIns.project.setAssignments(ProjectService.PROJECT_KEY, "S-1001--->0\nS-1002--->-10\n");
 
         shadowOf(activity).clickMenuItem(R.id.miRefresh);
-        waitFor(() -> headers(activity).equals(Arrays.asList("10 days ago", "Today"))
+        DashboardActivityTest.waitFor(() -> headers(activity).equals(Arrays.asList("10 days ago", "Today"))
                 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.DownloadingUpdate), shadowOf(progress).getMessage().toString());
