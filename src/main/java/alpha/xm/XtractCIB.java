@@ -411,7 +411,7 @@ public class XtractCIB {
 	private ArrayList<String> getDischargeVoltages(HashMap<Integer, HashMap<Integer, DischargeLog>> dischargeMaps, Integer dischargeID, int dischargeLength, int minutesBetweenRecords) {
 		HashMap<Integer, DischargeLog> longestDischargeRecords = dischargeMaps.get(dischargeID);
 		ArrayList<String> dischargeVoltages = new ArrayList<String>(dischargeLength);
-		for(Integer recordID = 0; recordID < dischargeLength / minutesBetweenRecords; recordID++) {
+		for(Integer recordID = 0; recordID <= dischargeLength / minutesBetweenRecords; recordID++) {
 			DischargeLog log = longestDischargeRecords.get(recordID);
 			if (log == null) {
 				// Just use what we're sure of (0's) for everything here

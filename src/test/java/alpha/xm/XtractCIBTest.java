@@ -71,8 +71,9 @@ public class XtractCIBTest {
         // Self test: 7 records a minute apart three days ago; outage: 10 records 5 minutes apart.
         List<String> selfTest = (List<String>) report.getAnswer("DischargeSelfTest").getValue();
         List<String> outage = (List<String>) report.getAnswer("DischargeOutage").getValue();
-        assertEquals(6, selfTest.size());
-        assertEquals(9, outage.size());
+        assertEquals(7, selfTest.size());
+        assertEquals(10, outage.size());
+        assertTrue(outage.get(9).matches("[0-9.,]+") && !outage.get(9).startsWith("0,0,0,0"));
         assertEquals(16, outage.get(0).split(",").length);
         assertEquals(LocalDate.now().minusDays(3) + ", 10:00:00", report.getAnswerString("DischargeSelfTestDate"));
         assertEquals(LocalDate.now().minusDays(12) + ", 07:00:00", report.getAnswerString("DischargeOutageDate"));

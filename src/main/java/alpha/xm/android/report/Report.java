@@ -629,8 +629,7 @@ public class Report extends XTBaseDataModel {
             // images - specialty validation check for images
             ImageList images = report.getImageList();
 
-            // Images raise totalValid without raising totalRequired. One answered required field
-            // plus 3 images gives 4/1, which validate() turns into 400 percent.
+            // Images are counted in their own info; they add nothing to the required counts.
             ValidationInfo iv = new ValidationInfo();
 
             if (images != null) {
@@ -639,7 +638,6 @@ public class Report extends XTBaseDataModel {
 
                 iv.total = imageCount;
                 validationSummary.total = imageCount;
-                validationSummary.totalValid = imageCount;
             }
             validationSummary.validationInfos.add(iv);
         }

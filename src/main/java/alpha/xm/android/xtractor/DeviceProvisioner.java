@@ -159,7 +159,7 @@ public class DeviceProvisioner {
         }
 
         if (!Utilities.isNullOrEmptyString(systemLocation)) {
-            data.clear();
+            data = new LinkedMultiValueMap<>();
             data.add("systemlocation", systemLocation);
             data.add("Connection", "Close");
             submitDSM3Data(data, DSM3_GENERAL_FORM);

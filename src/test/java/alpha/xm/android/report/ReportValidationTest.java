@@ -55,7 +55,7 @@ public class ReportValidationTest {
 
         ValidationSummary imageSummary = Report.validateQuestion(question("images"), null, report, null);
         assertEquals(2, imageSummary.total);
-        assertEquals(2, imageSummary.totalValid);
+        assertEquals(0, imageSummary.totalValid);
         assertEquals(0, imageSummary.totalRequired);
 
         ValidationSummary alarmSummary = Report.validateQuestion(question("alarms"), null, report, null);
@@ -80,6 +80,13 @@ public class ReportValidationTest {
         viewModel.setAnswer("StateOrProvince", "GA", false);
         assertTrue(report.validate().isEmpty());
         assertTrue(report.isValid());
+        assertEquals(100.0, report.getPercentComplete(), 0.01);
+
+        // Photos are no required answers: a complete report with one still reads 100 percent.
+        ImageList images = new ImageList();
+        images.add(new Image("a.jpg"));
+        report.setAnswer(new Answer("Images", images, false));
+        report.validate();
         assertEquals(100.0, report.getPercentComplete(), 0.01);
     }
 }

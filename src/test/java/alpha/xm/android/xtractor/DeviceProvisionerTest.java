@@ -13,6 +13,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -52,7 +56,18 @@ public class DeviceProvisionerTest {
 
     @Test
     public void savingANewDsm3ReportPostsItsValuesToTheDevice() throws Exception {
-        BackgroundExecutor.setExecutor(Runnable::run);
+        // A real executor, as the app's: the posts go out off the saving thread, here only once
+        // save has returned, so each post must carry a map of its own.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        CountDownLatch saved = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                saved.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        BackgroundExecutor.setExecutor(executor);
         device = new DeviceStandIn();
         Xtractor xtractor = Xtractor_.getInstance_(app);
         xtractor.setDetectUri(device.start(DeviceStandIn.DSM3));
@@ -70,6 +85,9 @@ public class DeviceProvisionerTest {
         report.setAnswer("BattB3MhosCorrect", "990", false);
         Calendar now = Calendar.getInstance();
         assertTrue(report.save());
+        saved.countDown();
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
 
         assertEquals("S200", fields(DeviceForms.GENERAL).get("systemname"));
         assertEquals("12 Harbour Road", fields(DeviceForms.GENERAL).get("systemlocation"));
