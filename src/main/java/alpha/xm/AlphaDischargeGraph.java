@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.afree.chart.AFreeChart;
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EView;
 
@@ -89,11 +88,12 @@ public class AlphaDischargeGraph extends GraphView{
 	}
 
     /**
-     * Runs from the generated subclass's constructors, so each instance registers once. The
+     * Registers each time the view is attached, so a view attached again gets updates again. The
      * matching unregister is in onDetachedFromWindow.
      */
-    @AfterInject
-    void onAfterInject(){
+    @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
                 mMessageReceiver, new IntentFilter(XTractorBroadcastManager.QUESTION_VALUE_EXTRACTED));
     }
@@ -202,6 +202,7 @@ public class AlphaDischargeGraph extends GraphView{
 		m_voltageData = null;
 		m_timestamp = "";
 		m_minutesBetweenRecords = -1;
+		m_temperature = Double.NEGATIVE_INFINITY;
 		m_load1 = Double.NEGATIVE_INFINITY;
 		m_load2 = 0;
 		m_totalLoad = Double.NEGATIVE_INFINITY;
@@ -294,9 +295,11 @@ public class AlphaDischargeGraph extends GraphView{
                     }
                     iNeighbor++;
                 }
+                if (!easeEnds)
+                    vneighbors = neighbors.stream().mapToDouble(Double::doubleValue).toArray();
 
-                // vneighbors always holds 2k+1 values, so middle lands on the exact median. For
-                // example, [12.1, 11.9, 12.0] sorts to a median of 12.0.
+                // With easeEnds vneighbors holds 2k+1 values, so middle lands on the exact median.
+                // For example, [12.1, 11.9, 12.0] sorts to a median of 12.0.
                 Arrays.sort(vneighbors);
                 int middle = vneighbors.length / 2;
                 double median;

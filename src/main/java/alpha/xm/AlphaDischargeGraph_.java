@@ -9,8 +9,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Generated subclass. Its constructors inject reportFactory and call onAfterInject, so instances
- * must come from this class for the chart factory and receiver to be set up.
+ * Generated subclass. Its constructors inject reportFactory, so instances
+ * must come from this class for the chart factory to be set up.
  */
 public final class AlphaDischargeGraph_
         extends AlphaDischargeGraph
@@ -62,7 +62,6 @@ public final class AlphaDischargeGraph_
         // surrounding injection is unaffected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         reportFactory = XMReportFactory_.getInstance_(getContext());
-        onAfterInject();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -9,8 +9,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Generated subclass. Its constructors inject reportFactory and call onAfterInject, so instances
- * must come from this class for the chart factory and receiver to be set up.
+ * Generated subclass. Its constructors inject reportFactory, so instances
+ * must come from this class for the chart factory to be set up.
  */
 public final class AlphaOutageGraph_
         extends AlphaOutageGraph
@@ -57,7 +57,6 @@ public final class AlphaOutageGraph_
         // Swaps in this view's notifier during injection, then restores the previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         reportFactory = XMReportFactory_.getInstance_(getContext());
-        onAfterInject();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

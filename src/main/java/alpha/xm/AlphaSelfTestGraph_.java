@@ -10,7 +10,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Use this subclass in place of AlphaSelfTestGraph. Create it through a constructor or build() so
- * that reportFactory is injected and onAfterInject runs.
+ * that reportFactory is injected.
  */
 public final class AlphaSelfTestGraph_
     extends
@@ -57,12 +57,10 @@ public final class AlphaSelfTestGraph_
     }
 
     private void init_() {
-        // This view's notifier is active only while injecting, so anything onAfterInject registers
+        // This view's notifier is active only while injecting, so anything injection registers
         // attaches here. Restoring the previous notifier keeps an outer view's injection working.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // reportFactory must be set before onAfterInject, which runs next.
         reportFactory = XMReportFactory_.getInstance_(getContext());
-        onAfterInject();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

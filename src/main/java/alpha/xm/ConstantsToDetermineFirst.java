@@ -19,16 +19,17 @@ public final class ConstantsToDetermineFirst {
      * <br>
      * 
      * Other systems: <br>
-     * "data" followed by the path separator<br>
+     * "data" followed by the file separator<br>
      */
     public static String HIDDEN_DIRECTORY_START = null;
     /**
      * User's profile directory:<br>
-     * Windows: %USERPROFILE%
+     * Windows: %USERPROFILE%<br>
+     * Other systems: the user.home property
      */
     public static String USER_DIRECTORY = null;
     
-    private final static String OS = System.getProperty( "sun.desktop" );
+    private final static String OS = System.getProperty( "os.name" );
 
     public static void init() {
         OS_TYPE = getOS_Type();
@@ -44,14 +45,16 @@ public final class ConstantsToDetermineFirst {
                     HIDDEN_DIRECTORY_START = "AppData";
                 }
             }
-            // USER_DIRECTORY is set only on Windows. On other systems it stays null.
             USER_DIRECTORY = System.getenv( "USERPROFILE" );
         }
-        else HIDDEN_DIRECTORY_START = "data" + System.getProperty( "path.separator" );
+        else {
+            HIDDEN_DIRECTORY_START = "data" + System.getProperty( "file.separator" );
+            USER_DIRECTORY = System.getProperty( "user.home" );
+        }
     }
 
     /**
-     * Substring checks run in this order on the lowercased sun.desktop property: windows, then
+     * Substring checks run in this order on the lowercased os.name property: windows, then
      * mac, then linux. The first match wins.
      */
     private static OS_Type getOS_Type() {

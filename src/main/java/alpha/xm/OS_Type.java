@@ -1,7 +1,7 @@
 package alpha.xm;
 
 /**
- * The desktop family ConstantsToDetermineFirst reads from the environment.
+ * The operating system family ConstantsToDetermineFirst reads from the environment.
  */
 public enum OS_Type {
     Windows,

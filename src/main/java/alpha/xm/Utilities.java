@@ -175,6 +175,9 @@ public final class Utilities {
             int foundIndex = index - 1;
             for (int count = 0; count < n; count++) {
                 foundIndex = searchIn.indexOf(searchFor, foundIndex + 1);
+                if (foundIndex == -1) {
+                    break;
+                }
             }
             if (foundIndex != -1) {
                 result = foundIndex;
@@ -193,7 +196,7 @@ public final class Utilities {
      */
     public static boolean isStringANumber(String value) {
         return value
-                .matches("(^|[ \\t])([-+]?(\\d+|\\.\\d+|\\d+\\.\\d*))($|[^+-.])");
+                .matches("(^|[ \\t])([-+]?(\\d+|\\.\\d+|\\d+\\.\\d*))$");
     }
 
     /**
@@ -439,7 +442,7 @@ public final class Utilities {
         StringBuilder fixedText = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (Character.isDigit(c) || c != '-') {
+            if (Character.isDigit(c) || c == '-') {
                 fixedText.append(c);
             }
         }
@@ -454,7 +457,7 @@ public final class Utilities {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
 
-            if (Character.isDigit(c) || c != '.' || c != '-') {
+            if (Character.isDigit(c) || c == '.' || c == '-') {
                 fixedText.append(c);
             }
         }

@@ -76,7 +76,7 @@ public class XML {
 	  NodeList nl = ele.getElementsByTagName(tagName);
 	  if(nl != null && nl.getLength() > 0) {
 	  	Element el = (Element)nl.item(0);
-	  	textVal = el.getFirstChild().getNodeValue();
+	  	textVal = el.getTextContent();
 	  }
 	  return textVal;
 	}

@@ -145,7 +145,8 @@ public class XtractCIB {
 				return false;
 			}
 
-			boolean matchFound = false;
+			// An answer without records counts as a repeat too
+			boolean matchFound = dischargeInfo.getDischarges().isEmpty();
 			for (alpha.xm.android.transponder.DischargeLog dischargeLog : dischargeInfo.getDischarges()) {
 				if (extractionCanceled) {
 					return false;
@@ -161,7 +162,7 @@ public class XtractCIB {
 				}
 			}
 
-			// Repeated records count towards stopping the download
+			// Repeated records, or none, count towards stopping the download
 			if (matchFound) {
 				numberOfRepeats += 1;
 				if (numberOfRepeats == 5) {

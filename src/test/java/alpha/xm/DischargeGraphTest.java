@@ -1,7 +1,9 @@
 package alpha.xm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xm.android.R;
 import alpha.xm.android.questionViews.GraphQuestionView_;
@@ -9,10 +11,12 @@ import alpha.xm.android.report.Question;
 import alpha.xm.android.report.Report;
 import alpha.xm.android.viewmodels.ReportViewModel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -21,6 +25,7 @@ import org.afree.data.xy.XYSeries;
 import org.afree.data.xy.XYSeriesCollection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -109,6 +114,33 @@ public class DischargeGraphTest {
             }
             assertTrue("curve pixels: " + coloured, coloured > width / 4);
         }
+    }
+
+    @Test
+    public void aClearedGraphWaitsForTheNextReportsAnswersAndHearsThemWhenAttachedAgain() {
+        View questionView = GraphQuestionView_.build(graphQuestion("most_recent_self_test"), null, reportWithDischarges(), context, null);
+        AlphaDischargeGraph graph = (AlphaDischargeGraph) questionView.findViewById(R.id.selfTestGraphView);
+        assertTrue(graph.hasAChart());
+
+        // The next report has no temperature yet: no chart until it comes.
+        ReportViewModel next = new ReportViewModel(context);
+        next.setModel(new Report());
+        next.setAnswer("DischargeSelfTest", dischargeRows(12.6), true);
+        next.setAnswer("DischargeSelfTestDate", "2024-04-01, 10:00:00", true);
+        next.setAnswer("DischargeSelfTestMinutesBetweenRecords", "1", true);
+        next.setAnswer("OutputCurrent1", "10.0", true);
+        graph.clear("DischargeSelfTest");
+        graph.setReport(next);
+        assertFalse(graph.hasAChart());
+
+        // Shown, swiped away and shown again, the graph still hears the temperature come in.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(questionView);
+        activity.setContentView(new View(activity));
+        activity.setContentView(questionView);
+        next.setAnswer("DischargeSelfTestTemperature", "70.0", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(graph.hasAChart());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package alpha.xm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,14 @@ import alpha.xm.android.viewmodels.ReportViewModel;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,5 +93,45 @@ public class XtractCIBTest {
         assertEquals("13.41", report.getAnswerString("XM3StringAMeanVoltage"));
         assertEquals("38", report.getAnswerString("XM3StringAMaximumDelta"));
         assertEquals("27", report.getAnswerString("XM3StringBMaximumDelta"));
+    }
+
+    private static void send(HttpExchange exchange, String xml) throws IOException {
+        DeviceStandIn.send(exchange, 200, "text/xml", CibPages.encrypt(xml).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDischargeLogWithoutRecordsEndsTheDownload() throws Exception {
+        device = new DeviceStandIn();
+        String address = device.start(DeviceStandIn.DSM3);
+        XtractCIB cib = XtractCIB_.getInstance_(context);
+        AtomicInteger requests = new AtomicInteger();
+        device.on(CibPages.DISCHARGE, exchange -> {
+            // Cancels a download that would otherwise ask on for ever.
+            cib.setCanceled(requests.incrementAndGet() > 5);
+            send(exchange, "<advancedBatteryInfo><discharge_logs></discharge_logs></advancedBatteryInfo>");
+        });
+        cib.setRootUri(address);
+        ReportViewModel report = new ReportViewModel(context);
+        report.setModel(new Report());
+
+        boolean read = cib.xtractDischargeData(address + "/", report);
+        cib.setCanceled(false);
+        assertFalse(read);
+        assertEquals(5, requests.get());
+    }
+
+    @Test
+    public void stringReadingsWithAUnitOrNoValueAreRead() throws Exception {
+        device = new DeviceStandIn();
+        String address = device.start(DeviceStandIn.DSM3);
+        device.on(CibPages.SAG, exchange -> send(exchange, "<sag><analog><label>STR A MEAN</label><value/></analog>"
+                + "<analog><label>A MAX DELTA</label><value>38.6 mV</value></analog></sag>"));
+        XtractCIB cib = XtractCIB_.getInstance_(context);
+        ReportViewModel report = new ReportViewModel(context);
+        report.setModel(new Report());
+
+        assertTrue(cib.xtractAdvancedBatteryInfo(address + "/", report));
+        assertEquals("", report.getAnswerString("XM3StringAMeanVoltage"));
+        assertEquals("38", report.getAnswerString("XM3StringAMaximumDelta"));
     }
 }
