@@ -251,7 +251,11 @@ public class ProfileManager {
     		    	// separator.
     		    	File zipFile = new File(cfgLocation + "configs.zip");            
     		    	FileOutputStream fos = new FileOutputStream(zipFile);    		    
-    		    	fos.write(zipBytes);
+    		    	try {
+    		    		fos.write(zipBytes);
+    		    	} finally {
+    		    		fos.close();
+    		    	}
     		    	
     		        zipUtils.unzip(zipFile, cfgLocation);
     		        
@@ -293,14 +297,14 @@ public class ProfileManager {
 			}
 		}
 	    catch (Exception e) {
-	    	currentProfile.siteAssignments = new SiteAssignmentList();
+	    	currentProfile.siteAssignments = null;
 	    	exceptionManager.logger.e("ProfileManager: Cannot download site assignment, using config file", e);
 		}
 		
 		{
 			try {
-				// The file is read only while siteAssignments is still null, i.e. offline or the
-				// server returned null.
+				// The file is read only while siteAssignments is still null, i.e. offline, the
+				// server returned null or the download failed.
 				if(currentProfile.siteAssignments == null) {
 					if(siteAssignmentConfigFile.exists())
 						currentProfile.siteAssignments = serializer.read(SiteAssignmentList.class, siteAssignmentConfigFile);

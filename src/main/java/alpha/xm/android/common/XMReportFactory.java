@@ -919,7 +919,10 @@ public class XMReportFactory {
 
         Box box = new Box(xStart, yTop, width, height);
         box.setFillShape(true);
-        box.setColor(0xFF0000);
+        box.setColor(getColor(colorOfBox));
+        if (colorOfBox != null) {
+            box.drawOn(currPage);
+        }
 
         TextLine textLine = new TextLine(currFont, text);
         textLine.setFont(currFont);
@@ -1401,10 +1404,10 @@ public class XMReportFactory {
 
         for(int b = 0; b < 16; b++) {
             if (seriesIsActive[b]) {
-                // This reads the last three points, so seconds must be at least 3. Inactive series
-                // stay all zero, including the added slot.
-                double slopeEnd0 = getSlope(voltageData[b][seconds - 2], voltageData[b][seconds - 1], 1);
-                double slopeEnd1 = getSlope(voltageData[b][seconds - 3], voltageData[b][seconds - 2], 1);
+                // This reads the last three points; with fewer, the first point stands in for the
+                // missing ones. Inactive series stay all zero, including the added slot.
+                double slopeEnd0 = getSlope(voltageData[b][Math.max(seconds - 2, 0)], voltageData[b][seconds - 1], 1);
+                double slopeEnd1 = getSlope(voltageData[b][Math.max(seconds - 3, 0)], voltageData[b][Math.max(seconds - 2, 0)], 1);
                 slopeLast = slopeEnd0 + (slopeEnd0 - slopeEnd1);
                 // min(s, -s) is always -|s|, so the extrapolated point never lies above the last
                 // point. With last values 12.0, 11.9, 11.7 the slopes are -0.2 and -0.1, slopeLast

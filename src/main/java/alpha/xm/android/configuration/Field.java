@@ -74,7 +74,11 @@ public class Field implements Serializable {
         if (instream != null) {
             //prepare the file for access
             InputStreamReader inputreader = new InputStreamReader(instream);
-            map = importConfig(inputreader, profile);
+            try {
+                map = importConfig(inputreader, profile);
+            } finally {
+                instream.close();
+            }
         }
         return map;
     }

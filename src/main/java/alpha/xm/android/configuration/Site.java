@@ -320,12 +320,16 @@ public class Site implements Serializable, Cloneable {
                     }
                 }
             } catch (Exception e) {
+                // A malformed field fails the whole import, since the lines after it would be
+                // read out of place.
+                if (line != null) {
+                    throw e;
+                }
             }
 
             // Set after parsing, so even a partial site gets the header's profile and project id.
-            // Any failure above, including running out of lines, leaves the fields read so far and
-            // skips the rest of the record. A later record with the same site id replaces the
-            // earlier one.
+            // Running out of lines leaves the fields read so far and skips the rest of the record.
+            // A later record with the same site id replaces the earlier one.
             config.userProfile = profile;
             config.projectId = profile.getProjectId();
             // siteId is still null here if the record stopped before its id line.
@@ -343,7 +347,11 @@ public class Site implements Serializable, Cloneable {
         if (instream != null) {
             //prepare the file for access
             InputStreamReader inputreader = new InputStreamReader(instream);
-            map = importConfig(inputreader, profile);
+            try {
+                map = importConfig(inputreader, profile);
+            } finally {
+                instream.close();
+            }
         }
         return map;
     }

@@ -132,7 +132,11 @@ public class WorkItem implements Serializable {
         if (instream != null) {
 
             InputStreamReader inputreader = new InputStreamReader(instream);
-            list = importConfig(inputreader,profile);
+            try {
+                list = importConfig(inputreader,profile);
+            } finally {
+                instream.close();
+            }
         }
 
         return list;

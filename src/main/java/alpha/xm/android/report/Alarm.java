@@ -1,5 +1,10 @@
 package alpha.xm.android.report;
 
+import java.util.Locale;
+import java.util.Objects;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Holds one alarm's values directly in fields, unlike AlarmDetails, which keeps them as answers in
  * a Report.
@@ -80,13 +85,19 @@ public class Alarm {
         if (otherObject instanceof Alarm)
         {
             Alarm other = (Alarm) otherObject;
-            result = ((other.alarmType.equalsIgnoreCase(this.alarmType)) && (other.severity.equals(this.severity)));
+            result = ((StringUtils.equalsIgnoreCase(other.alarmType, this.alarmType)) && (other.severity == this.severity));
         }
         else
         {
             result = super.equals(otherObject);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(alarmType != null ? alarmType.toLowerCase(Locale.ROOT) : null, severity);
     }
 
     public enum Severity {

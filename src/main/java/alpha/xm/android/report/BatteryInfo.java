@@ -153,7 +153,7 @@ public class BatteryInfo {
      */
     public void setDateCode(CharSequence dateCode) {
         try {
-            if (dateCode == null || dateCode.equals("")) {
+            if (dateCode == null || dateCode.length() == 0) {
                 setDateCode((String) null);
             } else {
                 setDateCode(dateCode.toString());

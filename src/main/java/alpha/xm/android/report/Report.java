@@ -43,7 +43,7 @@ public class Report extends XTBaseDataModel {
 
     /**
      * Null means the report has not been validated since its last change, because setDirty(true)
-     * resets it. isValid() unboxes it, so call validate() first.
+     * resets it. isValid() gives false until validate() has run.
      */
     @Column(name = "IsValid")
     Boolean isValid = null;
@@ -241,7 +241,7 @@ public class Report extends XTBaseDataModel {
     }
 
     public boolean isValid(){
-        return isValid;
+        return isValid != null && isValid;
     }
 
     /**
@@ -415,14 +415,15 @@ public class Report extends XTBaseDataModel {
     }
 
     /**
-     * One row per SiteId for this profile, with all null SiteIds in one group. The ORDER BY sorts
-     * the grouped rows.
+     * One row per SiteId for this profile, the one updated last, with all null SiteIds in one
+     * group. The ORDER BY sorts the grouped rows.
      */
     public static List<Report> getLatestSites(UserProfile up){
 
         return new Select()
                 .from(Report.class)
                 .where("UserProfile = ?", up.getId())
+                .where("DateUpdated = (SELECT MAX(r.DateUpdated) FROM Reports r WHERE r.UserProfile = Reports.UserProfile AND r.SiteId IS Reports.SiteId)")
                 .orderBy("DateUpdated")
                 .groupBy("SiteId")
                 .execute();

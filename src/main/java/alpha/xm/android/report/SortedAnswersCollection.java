@@ -66,8 +66,9 @@ public class SortedAnswersCollection extends LinkedHashMap<String, Answer> {
             Answer obj = null;
             try {
 
-                // Each entry must be a JSON object holding "value" and "isExtracted".
-                JSONObject jObj = (JSONObject)answerHash.get(key);
+                // Each entry must be a JSON object holding "value" and "isExtracted". Any other
+                // entry throws JSONException here and is skipped like a missing key below.
+                JSONObject jObj = answerHash.getJSONObject(key);
 
                 if (jObj != null){
 

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.Hashtable;
 
+import org.joda.time.format.ISODateTimeFormat;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -67,14 +68,30 @@ public class SiteAssignment implements KvmSerializable, Serializable
         	if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
         	{
         		SoapPrimitive j =(SoapPrimitive) obj;
-        		// Date(String) parses the text leniently. Text it cannot parse throws
-        		// IllegalArgumentException out of this constructor.
-        		this.scheduledVisitDate = new Date(j.toString());
+        		// Text that neither parseDate form reads throws IllegalArgumentException out of
+        		// this constructor.
+        		this.scheduledVisitDate = parseDate(j.toString());
         	}
         	else if (obj!= null && obj instanceof String)
         	{
-        		this.scheduledVisitDate = new Date(obj.toString());
+        		this.scheduledVisitDate = parseDate(obj.toString());
         	}
+        }
+    }
+
+    /**
+     * Reads an XML schema date-time (ISO 8601), else what Date(String) reads leniently, such as
+     * 03/10/2026.
+     */
+    private static Date parseDate(String text)
+    {
+        try
+        {
+            return ISODateTimeFormat.dateTimeParser().parseDateTime(text).toDate();
+        }
+        catch (IllegalArgumentException e)
+        {
+            return new Date(text);
         }
     }
 
@@ -88,7 +105,8 @@ public class SiteAssignment implements KvmSerializable, Serializable
             case 0:
                 return this.siteID;
             case 1:
-                return this.scheduledVisitDate;
+                // Sent as an XML schema date-time text.
+                return this.scheduledVisitDate != null ? ISODateTimeFormat.dateTime().print(this.scheduledVisitDate.getTime()) : null;
         }
         return null;
     }

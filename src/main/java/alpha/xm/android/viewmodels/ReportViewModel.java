@@ -194,7 +194,11 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         Report template;
         try {
             InputStreamReader reader = new InputStreamReader(context.getAssets().open("reporttemplate.json"));
-            template = serializer.fromJson(reader, Report.class);
+            try {
+                template = serializer.fromJson(reader, Report.class);
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             logger.e("Failed to create report template", e);
             template = null;
@@ -606,6 +610,7 @@ public class ReportViewModel extends XTBaseViewModel<Report>
                 return true;
             }
             catch (Exception ex) {
+                setUploadStatus(9, true);
                 String exceptionFormatString = String.format("(%s) %s:EXCEPTION %s", getModel().getId(), context.getString(R.string.SendErrorReportFailed), ex.getMessage());
                 // If the server record was already written into the response, it is kept and the
                 // exception text is dropped.
@@ -857,7 +862,7 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         CharSequence reportDate = DateFormat.format("yyyy-MM-dd", dateCreated);
         setAnswer("ReportDate", reportDate, true);
 
-        CharSequence reportTime = DateFormat.format("hh:mm:ss", dateCreated);
+        CharSequence reportTime = DateFormat.format("HH:mm:ss", dateCreated);
         setAnswer("ReportTime", reportTime, true);
     }
 

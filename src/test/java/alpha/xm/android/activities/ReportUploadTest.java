@@ -10,6 +10,7 @@ import alpha.xm.android.AlphaApplication;
 import alpha.xm.android.R;
 import alpha.xm.android.adapters.ReportAdapter;
 import alpha.xm.android.common.ProfileManager_;
+import alpha.xm.android.common.XTractorPrefs_;
 import alpha.xm.android.fragments.DashboardReportFragment;
 import alpha.xm.android.report.Report;
 import alpha.xm.android.viewmodels.ReportViewModel;
@@ -202,6 +203,21 @@ public class ReportUploadTest {
         List<JsonObject> logs = standIns.parse.getObjects("SubmissionLog");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).get("serverResponse").getAsString().contains("Unknown product key"));
+    }
+
+    @Test
+    public void uploadThatFailsOnTheWayIsSentOnTheNextTry() throws Exception {
+        ReportViewModel report = save("S101", "1 Elm Street");
+        app.checkInternetAvailability();
+        XTractorPrefs_ prefs = new XTractorPrefs_(app);
+        String serviceUrl = prefs.xtractorServiceUrl().get();
+        prefs.xtractorServiceUrl().put("http://127.0.0.1:1/");
+        assertFalse(report.upload(app));
+        assertEquals(ReportViewModel.Status.ErrorUploading, report.getStatus());
+
+        prefs.xtractorServiceUrl().put(serviceUrl);
+        assertTrue(report.upload(app));
+        assertEquals(1, standIns.project.getUploads(ProjectService.PROJECT_KEY).size());
     }
 
     @Test

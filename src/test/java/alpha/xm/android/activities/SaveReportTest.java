@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xm.android.AlphaApplication;
 import alpha.xm.android.R;
+import alpha.xm.android.common.XMReportFactory_;
 import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.Report;
 import alpha.xm.android.report.Section;
@@ -31,6 +32,7 @@ import com.activeandroid.query.Select;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -149,6 +151,13 @@ public class SaveReportTest {
                 "Power Supply Site Report", "Site ID", "Remaining Runtime (min)", "Last Self Test:"}) {
             assertTrue(expected + " in:\n" + text, text.contains(expected));
         }
+    }
+
+    @Test
+    public void aDischargeOfTwoRecordsIsCharted() {
+        ArrayList<String> records = new ArrayList<>(Arrays.asList("12.8,12.7,12.9,12.8,0,0,0,0,0,0,0,0,0,0,0,0",
+                "12.6,12.5,12.7,12.6,0,0,0,0,0,0,0,0,0,0,0,0"));
+        assertNotNull(XMReportFactory_.getInstance_(app).createDischargeChart("Discharge", records, 1));
     }
 
     @Test

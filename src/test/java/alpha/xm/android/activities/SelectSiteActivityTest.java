@@ -3,6 +3,7 @@ package alpha.xm.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import alpha.xm.android.adapters.SectionAdapter;
 import alpha.xm.android.common.ProfileManager;
 import alpha.xm.android.common.ProfileManager_;
 import alpha.xm.android.common.UserProfile;
+import alpha.xm.android.configuration.Site;
 import alpha.xm.android.services.SiteAssignment;
 
 import android.app.AlertDialog;
@@ -23,7 +25,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -158,6 +164,40 @@ public class SelectSiteActivityTest {
         assertEquals(6, profile.siteAssignments.getSiteAssignments().size());
         assertEquals(3, profile.workItems.size());
         assertEquals("PRJ-100", profile.getProjectId());
+    }
+
+    @Test
+    public void aFailedAssignmentDownloadReadsTheCachedFile() throws Exception {
+        assertTrue(profileManager.load());
+        standIns.project.stop();
+        assertTrue(profileManager.load());
+        assertEquals(6, profile.siteAssignments.getSiteAssignments().size());
+    }
+
+    @Test
+    public void aMalformedSiteFieldFailsTheSiteImport() throws Exception {
+        StringBuilder text = new StringBuilder("ProjectID--->P\nMSOName--->M\nRegion--->R\nCountry--->C\n");
+        for (String ticket : new String[]{"one", "2"}) {
+            text.append("-----\nSiteID--->S-").append(ticket).append('\n');
+            for (String key : new String[]{"GPSLat", "GPSLong", "Street", "AddressNotes", "City", "StateOrProvince", "Zip",
+                    "System", "Hub", "Node", "PWRMeter", "UtilityAccountNumber", "UtilityMeterNumber", "PoleNum",
+                    "TransformerNumber"}) {
+                text.append(key).append("--->\n");
+            }
+            text.append("TicketNum--->").append(ticket).append("\nPSMapNum--->1\n");
+        }
+        assertThrows(IllegalArgumentException.class, () -> Site.importConfig(
+                new InputStreamReader(new ByteArrayInputStream(text.toString().getBytes())), new UserProfile()));
+    }
+
+    @Test
+    public void visitDatesAreReadAndSentInTheSchemaForm() {
+        SoapObject soap = new SoapObject("http://tempuri.org/", "SiteAssignment");
+        soap.addProperty("SiteID", new SoapPrimitive("", "string", "S-1001"));
+        soap.addProperty("ScheduledVisitDate", new SoapPrimitive("", "dateTime", "2026-03-10T08:30:00"));
+        SiteAssignment assignment = new SiteAssignment(soap);
+        assertEquals(new DateTime(2026, 3, 10, 8, 30).toDate(), assignment.scheduledVisitDate);
+        assertEquals(assignment.scheduledVisitDate, new DateTime(assignment.getProperty(1).toString()).toDate());
     }
 
     @Test

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import alpha.xm.android.common.UserProfile;
+
 import alpha.xm.android.viewmodels.ReportViewModel;
 
 import android.content.Context;
 
 import com.google.gson.Gson;
 
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +77,8 @@ public class ReportValidationTest {
         viewModel.setAnswer("SiteID", "S-1", false);
 
         Report report = viewModel.getModel();
+        // Not validated since the last change: not valid yet.
+        assertFalse(report.isValid());
         // Of SiteID, MSOName (the profile has none) and StateOrProvince only SiteID is answered;
         // the data tables and the photo grid add nothing while they are empty.
         assertEquals(2, report.validate().size());
@@ -88,5 +97,46 @@ public class ReportValidationTest {
         report.setAnswer(new Answer("Images", images, false));
         report.validate();
         assertEquals(100.0, report.getPercentComplete(), 0.01);
+    }
+
+    @Test
+    public void answersLoadPastAnEntryThatIsNoAnswerObject() throws Exception {
+        JSONObject json = new JSONObject("{\"Zip\":{\"value\":\"30301\",\"isExtracted\":false},"
+                + "\"Street\":null,\"Notes\":\"plain\",\"City\":{\"value\":\"Atlanta\",\"isExtracted\":true}}");
+        SortedAnswersCollection answers = new SortedAnswersCollection(json);
+        assertEquals("30301", answers.getAnswer("Zip").getValue());
+        assertEquals("Atlanta", answers.getAnswer("City").getValue());
+        assertFalse(answers.has("Notes"));
+    }
+
+    @Test
+    public void alarmsWithoutTypeOrSeverityAreUnequal() {
+        Alarm fail = new Alarm("BATTERY FAIL", Alarm.Severity.Major, "", false);
+        assertTrue(fail.equals(new Alarm("battery fail", Alarm.Severity.Major, "checked", true)));
+        assertFalse(fail.equals(new Alarm(null, Alarm.Severity.Major, "", false)));
+        assertFalse(fail.equals(new Alarm("BATTERY FAIL", null, "", false)));
+    }
+
+    @Test
+    public void latestSitesGivesEachSitesLastUpdatedReport() {
+        UserProfile profile = new UserProfile();
+        profile.save();
+        for (long updated : new long[]{2000, 3000, 1000}) {
+            Report report = new Report(profile);
+            report.siteId = "S-1";
+            report.dateUpdated = new Date(updated);
+            report.save();
+        }
+        List<Report> latest = Report.getLatestSites(profile);
+        assertEquals(1, latest.size());
+        assertEquals(3000, latest.get(0).getDateUpdated().getTime());
+    }
+
+    @Test
+    public void aNewReportKeepsAnAfternoonTime() {
+        ReportViewModel viewModel = new ReportViewModel(context);
+        viewModel.createNew();
+        viewModel.setDateTimeCreated(new GregorianCalendar(2026, 2, 10, 15, 4, 5).getTime());
+        assertEquals("15:04:05", viewModel.getAnswer("ReportTime").getValue().toString());
     }
 }
