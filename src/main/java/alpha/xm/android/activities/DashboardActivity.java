@@ -503,8 +503,8 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
             isBusy = true;
             updateConnectionStatus(R.string.CheckingForChangesInTheConnection);
             xtractor.autoDetect(profileManager.getCurrentProfile().getIsDemoMode());
+            isBusy = false;
         }
-        isBusy = false;
         // This runs whether or not a probe ran here, so the menu always shows the xtractor's
         // latest status.
         onEndAutoDetect(xtractor.getConnectionStatus());
@@ -527,7 +527,9 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                 }
-                runAutoDetect();
+                if (runMonitorThread) {
+                    runAutoDetect();
+                }
             }
             isRunning = false;
             logger.d(getString(R.string.AutoDetectMonitorStopped));

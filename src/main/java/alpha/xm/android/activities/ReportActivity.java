@@ -308,9 +308,10 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 				
 				// QUESTION_CHANGED is registered only here, after extract() returns, so only new
 				// reports get SiteID checks and changes posted during extraction are never
-				// received.
-				LocalBroadcastManager.getInstance(this).registerReceiver(
-						mMessageReceiver, new IntentFilter(XTractorBroadcastManager.QUESTION_CHANGED));
+				// received. A report closed meanwhile registers nothing that onDestroy would miss.
+				if (!isFinishing())
+					LocalBroadcastManager.getInstance(this).registerReceiver(
+							mMessageReceiver, new IntentFilter(XTractorBroadcastManager.QUESTION_CHANGED));
 			}
 		} catch (Exception ex){ 
 			// The failure title is shown only when an extraction was requested.
@@ -378,8 +379,8 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 			else
 			{
 				updateProgressDialog(getResources().getString(R.string.Saving), getResources().getString(R.string.Saving), false, 10);
-				// save
-				this.saveViewModel();
+				// save; a failed save has shown its error and the report stays open
+				if (!this.saveViewModel()) return;
 
 				// The id is read after saving so a new report returns its assigned id.
 				reportId = reportViewModel.getModel().getId();
@@ -405,13 +406,15 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 		}
 	}
 
-	void saveViewModel() {
+	boolean saveViewModel() {
 		try {
-			// Errors are reported here and not rethrown, so saveReport still sets the result and
-			// finishes.
+			// Errors are reported here and not rethrown; false tells saveReport not to set the
+			// result or finish.
 			reportViewModel.save();
+			return true;
 		} catch (Exception e) {
 			exceptionManager.handleError(this, getString(R.string.UnableToSaveReportTitle), e);
+			return false;
 		}
 	}
 
@@ -422,6 +425,7 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 		// then hidden at once.
 		if (dialog == null || (!hide && !dialog.isShowing()))
 		{
+			if (dialog != null) dialog.dismiss();
 			dialog = ProgressDialog.show(this, title, message);
 		}
 		dialog.setProgress(progress);

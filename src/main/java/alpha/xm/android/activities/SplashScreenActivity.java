@@ -73,6 +73,9 @@ public class SplashScreenActivity extends XTBaseActivity {
     void updateProgressDialog(String message, String title, boolean hide, int progress) {
         if (!isFinishing()) {
             if (this.dialog == null || (!hide && !this.dialog.isShowing())) {
+                if (this.dialog != null) {
+                    this.dialog.dismiss();
+                }
                 dialog = ProgressDialog.show(SplashScreenActivity.this, title, message);
             }
             dialog.setProgress(progress);
@@ -98,7 +101,7 @@ public class SplashScreenActivity extends XTBaseActivity {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 
         final EditText prodKeyText = new EditText(this);
-        prodKeyText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        prodKeyText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         prodKeyText.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         prodKeyText.setHint("####-####-####-####-####-####-####");

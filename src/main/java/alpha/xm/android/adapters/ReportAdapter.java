@@ -1,6 +1,7 @@
 package alpha.xm.android.adapters;
 
 import alpha.xm.android.viewmodels.ReportViewModel;
+import alpha.xm.android.views.DataGridDashboardRowView;
 import alpha.xm.android.views.DataGridDashboardRowView_;
 
 import android.content.Context;
@@ -33,7 +34,8 @@ public class ReportAdapter extends ArrayAdapter<ReportViewModel> {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        if (convertView == null) {
+        // A recycled row is built again when it shows another report.
+        if (convertView == null || ((DataGridDashboardRowView) convertView).getReportViewModel() != getItem(i)) {
             convertView = DataGridDashboardRowView_.build(viewGroup.getContext(), getItem(i));
         }
         return convertView;

@@ -29,9 +29,10 @@ public final class AlphaProgressDialog_
     }
 
     /**
-     * Builds a fresh dialog on the new context.
+     * Dismisses the current dialog and builds a fresh one on the new context.
      */
     public void rebind(Context context) {
+        dismiss();
         context_ = context;
         init_();
     }

@@ -67,6 +67,15 @@ public class SectionListFragment extends Fragment {
         if(getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         }
+        for (SectionListItemView sectionListItemView : sectionListItemViews) {
+            sectionListItemView.release();
+        }
+        if (advancedSection != null) {
+            advancedSection.release();
+        }
+        if (dischargeSection != null) {
+            dischargeSection.release();
+        }
         super.onDestroy();
     }
 

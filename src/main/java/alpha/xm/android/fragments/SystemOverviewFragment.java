@@ -342,10 +342,10 @@ public class SystemOverviewFragment extends Fragment  implements IAlphaAutoDetec
                             if(batteryInfo.getvNoLoad() != null) {
 
                                 // The digits after the first character give the position in the
-                                // row, and position 1 opens a new horizontal row. Names B1, B2,
-                                // B1, B2 give two rows of two.
+                                // row, and position 1 (or the first battery shown) opens a new
+                                // horizontal row. Names B1, B2, B1, B2 give two rows of two.
                                 int row = Integer.parseInt(batteryInfo.getName().substring(1));
-                                if(row == 1) {
+                                if(row == 1 || currentRow == null) {
 									currentRow = new LinearLayout(rootContext);
 									currentRow.setOrientation(LinearLayout.HORIZONTAL);
 									batteriesRoot.addView(currentRow);

@@ -41,6 +41,7 @@ public class DataTableView extends FrameLayout {
     private boolean isInlineEdit;
 
     IDataTableViewListener listener;
+    DataSetObserver dataSetObserver;
 
 
     public DataTableView(Context context) {
@@ -64,9 +65,12 @@ public class DataTableView extends FrameLayout {
      * current contents.
      */
     public void setDataAdapter(Adapter adapter) {
+        if (_adapter != null && dataSetObserver != null) {
+            _adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         _adapter = adapter;
         if (_adapter != null) {
-            _adapter.registerDataSetObserver(new DataSetObserver() {
+            _adapter.registerDataSetObserver(dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -204,7 +208,7 @@ public class DataTableView extends FrameLayout {
 
     /**
      * Appends a row directly, bypassing the adapter. The next initData removes it. Its buttons
-     * pass the record view, not the button, to the handlers.
+     * pass a record view that is an IDataTableRowView, and otherwise the button, to the handlers.
      */
     public void addRecord(final View recordView) {
         if (recordView != null) {
@@ -217,7 +221,7 @@ public class DataTableView extends FrameLayout {
                         editButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onEditClick(recordView);
+                                onEditClick(recordView instanceof IDataTableRowView ? recordView : v);
                             }
                         });
                         vg.addView(editButton);

@@ -159,19 +159,29 @@ public class SectionListItemView extends LinearLayout {
     }
 
     /**
-     * Registered at injection time, before the views are bound, for three actions that share one
-     * receiver.
+     * Registered at injection time, before the views are bound, for four actions that share one
+     * receiver, until release.
      */
     @AfterInject
     void onAfterInject() {
-        // Register mMessageReceiver for question value, section refresh and question change broadcasts.
+        // Register mMessageReceiver for question value, section refresh, question change and
+        // section validated broadcasts.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(XTractorBroadcastManager.QUESTION_VALUE_EXTRACTED));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(XTractorBroadcastManager.SECTION_REFRESH));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(XTractorBroadcastManager.QUESTION_CHANGED));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
+                new IntentFilter(XTractorBroadcastManager.SECTION_VALIDATED));
 
+    }
+
+    /**
+     * Stops the broadcasts for this item; the section list calls it when it is destroyed.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
     }
 
     @AfterViews

@@ -23,7 +23,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.DeviceStandIn;
 import standin.StandIns;
 
 /**
@@ -148,6 +152,21 @@ public class DashboardActivityTest {
         LinearLayout batteries = (LinearLayout) activity.findViewById(R.id.batteriesRoot);
         assertEquals(1, batteries.getChildCount());
         assertEquals(3, ((LinearLayout) batteries.getChildAt(0)).getChildCount());
+    }
+
+    /** A DSM3 that gives no voltage for its first battery still shows the other two. */
+    @Test
+    public void overviewShowsTheBatteriesAfterOneWithoutAVoltage() throws Exception {
+        byte[] general = new String(Files.readAllBytes(new File("stubs/data/device/dsm3/data/General.json").toPath()),
+                StandardCharsets.UTF_8).replace("{\"id\": \"Bttry_String A_1\", \"value\": \"13.52\"},", "")
+                .getBytes(StandardCharsets.UTF_8);
+        standIns.device.on("/data/General.json", exchange -> DeviceStandIn.send(exchange, 200, "application/json", general));
+        open();
+
+        detectUntil(R.string.WaitingToRunFullXtraction, "ALPHA XM3-HP - DSM3x");
+        LinearLayout batteries = (LinearLayout) activity.findViewById(R.id.batteriesRoot);
+        assertEquals(1, batteries.getChildCount());
+        assertEquals(2, ((LinearLayout) batteries.getChildAt(0)).getChildCount());
     }
 
     @Test

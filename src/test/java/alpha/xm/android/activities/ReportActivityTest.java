@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import alpha.xm.android.R;
 import alpha.xm.android.common.ProfileManager_;
 import alpha.xm.android.common.UserProfile;
+import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.fragments.SectionDetailsFragment;
 import alpha.xm.android.report.Report;
 import alpha.xm.android.viewmodels.ReportViewModel;
@@ -23,6 +24,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,10 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -117,6 +121,14 @@ public class ReportActivityTest {
         return waitFor(() -> context.getString(R.string.FinishedXtraction).equals(progressTitle(activity)));
     }
 
+    /** How many receivers the app's broadcast manager holds for the action. */
+    private int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(context))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
     private static String label(SectionListItemView item) {
         return ((TextView) item.findViewById(R.id.sectionName)).getText().toString();
     }
@@ -188,6 +200,26 @@ public class ReportActivityTest {
         deviceAnswers.countDown();
         assertTrue(waitFor(() -> !xtractor.isExtracting()));
         assertTrue(Report.getAll().isEmpty());
+    }
+
+    /** A report closed while it extracts leaves no receiver of its own or of its section list behind. */
+    @Test
+    public void closedReportLeavesNoReceiversBehind() throws Exception {
+        int changed = receivers(XTractorBroadcastManager.QUESTION_CHANGED);
+        int refresh = receivers(XTractorBroadcastManager.SECTION_REFRESH);
+        ReportActivity_ activity = open(ReportActivity_.intent(context).autoExtract(true));
+        assertTrue(receivers(XTractorBroadcastManager.SECTION_REFRESH) > refresh);
+
+        shadowOf(activity).clickMenuItem(R.id.cancel_report);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        deviceAnswers.countDown();
+        assertTrue(waitFor(() -> !xtractor.isExtracting()));
+        Thread.sleep(1000);
+
+        assertEquals(changed, receivers(XTractorBroadcastManager.QUESTION_CHANGED));
+        assertEquals(refresh, receivers(XTractorBroadcastManager.SECTION_REFRESH));
     }
 
     @Test

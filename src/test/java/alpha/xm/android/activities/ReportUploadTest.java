@@ -130,6 +130,10 @@ public class ReportUploadTest {
         open();
 
         assertEquals(List.of("S102", "S101"), siteIds(1));
+        // A row handed back for reuse shows the report of its new position.
+        DataGridDashboardRowView recycled = rows(1).get(0);
+        assertEquals("S101", cell((DataGridDashboardRowView) activity.mSectionsPagerAdapter.getPendingReportAdapter()
+                .getView(1, recycled, (ViewGroup) recycled.getParent()), R.id.textSiteId));
         DataGridDashboardRowView row = rows(1).get(1);
         assertEquals("1 Elm Street", cell(row, R.id.textAddress));
         assertEquals(first.getModel().getDateCreated(), cell(row, R.id.textDate));

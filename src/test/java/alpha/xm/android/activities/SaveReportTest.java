@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 
 import java.io.File;
@@ -151,6 +152,27 @@ public class SaveReportTest {
                 "Power Supply Site Report", "Site ID", "Remaining Runtime (min)", "Last Self Test:"}) {
             assertTrue(expected + " in:\n" + text, text.contains(expected));
         }
+    }
+
+    /** A storage that refuses the write keeps the report open instead of reporting it saved. */
+    @Test
+    public void aFailedWriteKeepsTheReportOpen() throws Exception {
+        app.getProfileManager().setSelectedSite("S100", true);
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity_.class,
+                ReportActivity_.intent(app).autoExtract(false).get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.reportViewModel.setAnswer("MSOName", "Northern Cable", false);
+        activity.reportViewModel.setAnswer("StateOrProvince", "Ontario", false);
+
+        ActiveAndroid.getDatabase().execSQL("PRAGMA query_only = ON");
+        try {
+            shadowOf(activity).clickMenuItem(R.id.save_report);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ActiveAndroid.getDatabase().execSQL("PRAGMA query_only = OFF");
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(0, new Select().from(Report.class).execute().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ public class SplashScreenActivityTest {
         AlertDialog first = waitForKeyDialog(null);
         assertEquals(activity.getString(alpha.xm.android.R.string.LicenseChangedTitle), title(first));
         EditText field = keyField(first);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         for (char c : TYPED.toCharArray()) {
             field.getText().append(c);
         }

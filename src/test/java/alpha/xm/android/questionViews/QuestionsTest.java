@@ -12,6 +12,8 @@ import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.AlarmDetails;
 import alpha.xm.android.report.ImageList;
 import alpha.xm.android.report.WorkItemRow;
+import alpha.xm.android.views.DataTableView;
+import alpha.xm.android.views.DataTableView_;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,9 +28,11 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -37,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -174,6 +179,31 @@ public class QuestionsTest {
         List<WorkItemRow> rows = WorkItemRow.getWorkItems(screen.report(workItems).getModel());
         assertEquals(screen.report(workItems).getWorkItems().get(0).shortDesc, rows.get(0).getItemType());
         assertEquals(Integer.valueOf(2), rows.get(0).getQuantity());
+    }
+
+    /** Edit on a plain row added to a table hands the handler that row and its data. */
+    @Test
+    public void editOnAnAddedPlainRowGivesTheRowAndItsData() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DataTableView table = DataTableView_.build(activity);
+        table.setEditable(true);
+        final List<Object> edited = new ArrayList<Object>();
+        table.setDataTableListener(new DataTableView.IDataTableViewListener() {
+            @Override
+            public void onEditRow(ViewParent row, Object record) {
+                edited.add(row);
+                edited.add(record);
+            }
+
+            @Override
+            public void onDeleteRow(ViewParent row, Object record) {
+            }
+        });
+        TableRow row = new TableRow(activity);
+        row.setTag("record");
+        table.addRecord(row);
+        row.getChildAt(0).performClick();
+        assertEquals(List.of(row, "record"), edited);
     }
 
     @Test
