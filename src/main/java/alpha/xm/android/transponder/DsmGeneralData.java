@@ -282,6 +282,9 @@ public class DsmGeneralData extends GeneralBaseData {
     public List<Alarm> getAlarms() {
         ArrayList<Alarm> alarms = new ArrayList<>();
         DsmData powerSupply = getPowerSupply();
+        if (powerSupply == null || powerSupply.getConfigValues() == null) {
+            return alarms;
+        }
         for (ConfigValue configValue : powerSupply.getConfigValues()) {
             String id = configValue.getId();
             Alarm.Severity currentSeverity = Alarm.Severity.Major;
@@ -309,6 +312,9 @@ public class DsmGeneralData extends GeneralBaseData {
     public List<BatteryInfo> getBatteries() {
         ArrayList<BatteryInfo> batteryInfos = new ArrayList<>();
         DsmData battery = getBattery();
+        if (battery == null || battery.getConfigValues() == null) {
+            return batteryInfos;
+        }
         for (ConfigValue configValue : battery.getConfigValues()) {
             String id = configValue.getId();
             if (id.contains(BTTRY_STRING)) {

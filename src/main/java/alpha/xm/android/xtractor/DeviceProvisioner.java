@@ -116,7 +116,7 @@ public class DeviceProvisioner {
         return reportViewModel.getAnswerString(source);
     }
 
-    @Background
+    @Background(serial = "provision")
     public void submitDSM3Data(LinkedMultiValueMap<String, String> data, String formPage) {
 
         try {

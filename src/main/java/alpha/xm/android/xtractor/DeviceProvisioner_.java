@@ -45,8 +45,9 @@ public final class DeviceProvisioner_
 
     @Override
     public void submitDSM3Data(final LinkedMultiValueMap<String, String> paramNameToValue, final String formPage) {
-        // Returns at once; the superclass submission runs on a background thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        // Returns at once; the superclass submissions run on a background thread, one after
+        // another in the order they were made.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "provision") {
 
 
             @Override

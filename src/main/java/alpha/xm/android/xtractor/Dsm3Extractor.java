@@ -235,10 +235,14 @@ public class Dsm3Extractor
     }
 
     /**
-     * sourceData must not be null; each of its seven collections may be null and is then skipped.
+     * A null sourceData is skipped, as is each of its seven collections that is null.
      */
     void fillDsmDetails(DsmData sourceData, ReportViewModel reportViewModel)
     {
+        if (null == sourceData)
+        {
+            return;
+        }
         fillDsmDetails(sourceData.getConfigValues(), reportViewModel);
         fillDsmDetails(sourceData.getClasses(), reportViewModel);
         fillDsmDetails(sourceData.getImages(), reportViewModel);

@@ -2,6 +2,7 @@ package alpha.xm.android.xtractor;
 
 import alpha.xm.android.common.AlphaLogger_;
 import alpha.xm.android.common.XTractorBroadcastManager_;
+import alpha.xm.android.rest.DsmDataExtractor;
 import alpha.xm.android.rest.DsmDataExtractor_;
 
 import android.content.Context;
@@ -35,11 +36,14 @@ public final class Dsm3Extractor_
     }
 
     /**
-     * Swaps the context and rebuilds every collaborator, including the REST client.
+     * Swaps the context and rebuilds every collaborator except the REST client, which keeps its
+     * root URL.
      */
     public void rebind(Context context) {
         context_ = context;
+        DsmDataExtractor configured = dsmDataExtractor;
         init_();
+        dsmDataExtractor = configured;
     }
 
 }

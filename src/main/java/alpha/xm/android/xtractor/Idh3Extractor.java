@@ -80,11 +80,11 @@ public class Idh3Extractor extends BaseExtractor
             {
                 Element row = tr.get(i1);
                 Elements cols = row.children();
-                for (int i = 0; i < cols.size(); i++)
+                for (int i = 0; i + 1 < cols.size(); i++)
                 {
 
                     // Cells are read in label-then-value pairs, and the value cell is consumed by
-                    // the pre-increment.
+                    // the pre-increment. A last label with no value cell is not read.
                     Element catElement = cols.get(i);
                     String sCategoryArt = catElement.text();
                     Element valElement = cols.get(++i);
@@ -194,7 +194,14 @@ public class Idh3Extractor extends BaseExtractor
             {
             }.getType();
 
-            mappings = gson.fromJson(inputStream, type);
+            try
+            {
+                mappings = gson.fromJson(inputStream, type);
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (IOException e)
         {

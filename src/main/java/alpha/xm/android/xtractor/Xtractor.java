@@ -251,12 +251,13 @@ public class Xtractor {
             }
 
             if (currentTransponder != null) {
-                // Counts as the same transponder when there was a previous read and either it had
-                // no data or its power supply type matches. The very first read is therefore
+                // Counts as the same transponder when there was a previous read and either read had
+                // no data or the power supply types match. The very first read is therefore
                 // always NewTransponderConnected.
                 if(lastConnectedTransponder != null &&
                         (lastConnectedTransponder == null ||
                                 lastConnectedTransponder.getTransponderData() == null ||
+                                currentTransponder.getTransponderData() == null ||
                                 lastConnectedTransponder.getTransponderData().getPowerSupplyType() == currentTransponder.getTransponderData().getPowerSupplyType())) {
                     connectionStatus = ConnectionStatus.TransponderConnected;
 
@@ -397,13 +398,15 @@ public class Xtractor {
 
     /**
      * Flags are reset at the start and end of extract, so a cancel only affects an extraction
-     * already in progress. The self-test timer is stopped without its completion callback.
+     * already in progress. The self-test timer is stopped without its completion callback, and the
+     * test no longer counts as running.
      */
     public void cancel() {
         extractionCanceled = true;
         xtractCIB.setCanceled(true);
         if (selfTestTimer != null) {
             this.selfTestTimer.cancel();
+            isSelfTestRunning = false;
         }
     }
 
@@ -511,8 +514,8 @@ public class Xtractor {
     void fillDateTimeInfo(ReportViewModel model) {
         Date date = new Date();
         model.setAnswer("ReportDate", DateFormat.format("yyyy-MM-dd", date), true);
-        // "hh" is a 12-hour value with no AM/PM marker, e.g. 14:05:09 is stored as 02:05:09.
-        model.setAnswer("ReportTime", DateFormat.format("hh:mm:ss", date), true);
+        // "HH" is the 24-hour value, e.g. 14:05:09 is stored as 14:05:09.
+        model.setAnswer("ReportTime", DateFormat.format("HH:mm:ss", date), true);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)

@@ -205,4 +205,14 @@ public class SelfTestTest {
         // The cancelled test's timer holds no task that could mark it completed later.
         assertNull(scheduledTask(selfTestTimer()));
     }
+
+    @Test
+    public void aReportClosedDuringTheSelfTestLeavesNoneRunning() throws Exception {
+        start();
+
+        // Closing the report without saving cancels the extraction and the test's timer.
+        xtractor.cancel();
+
+        assertEquals(Integer.valueOf(Xtractor.SELFTEST_DURATION_MIN), xtractor.startSelfTest(report));
+    }
 }

@@ -9,14 +9,11 @@ import alpha.xm.android.viewmodels.ReportViewModel;
 
 import android.app.Application;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -56,18 +53,18 @@ public class DeviceProvisionerTest {
 
     @Test
     public void savingANewDsm3ReportPostsItsValuesToTheDevice() throws Exception {
-        // A real executor, as the app's: the posts go out off the saving thread, here only once
-        // save has returned, so each post must carry a map of its own.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        CountDownLatch saved = new CountDownLatch(1);
-        executor.execute(() -> {
-            try {
-                saved.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        // The posts go out off the saving thread, here only once save has returned, so each post
+        // must carry a map of its own; and what save hands over runs last first, as a pool's
+        // threads may overtake each other, so each form's authorization must still go first.
+        List<Runnable> handed = new ArrayList<>();
+        boolean[] saving = {true};
+        BackgroundExecutor.setExecutor(command -> {
+            if (saving[0]) {
+                handed.add(command);
+            } else {
+                command.run();
             }
         });
-        BackgroundExecutor.setExecutor(executor);
         device = new DeviceStandIn();
         Xtractor xtractor = Xtractor_.getInstance_(app);
         xtractor.setDetectUri(device.start(DeviceStandIn.DSM3));
@@ -85,15 +82,16 @@ public class DeviceProvisionerTest {
         report.setAnswer("BattB3MhosCorrect", "990", false);
         Calendar now = Calendar.getInstance();
         assertTrue(report.save());
-        saved.countDown();
-        executor.shutdown();
-        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+        saving[0] = false;
+        for (int i = handed.size() - 1; i >= 0; i--) {
+            handed.get(i).run();
+        }
 
         assertEquals("S200", fields(DeviceForms.GENERAL).get("systemname"));
         assertEquals("12 Harbour Road", fields(DeviceForms.GENERAL).get("systemlocation"));
 
+        assertEquals("1", device.forms.getPosts(DeviceForms.APPS_OVERVIEW).get(0).fields.get("UserAuthorization"));
         Map<String, String> apps = fields(DeviceForms.APPS_OVERVIEW);
-        assertEquals("1", apps.get("UserAuthorization"));
         int expected = Utilities.getSecondsSince2000(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         int clock = Integer.parseInt(apps.get("ApplicationClock"));
@@ -108,6 +106,6 @@ public class DeviceProvisionerTest {
         assertEquals("7/2015", batteries.get("String A Battery 1_2"));
         assertEquals("1250", batteries.get("String A Battery 1_1"));
         assertEquals(null, batteries.get("String B Battery 3_1"));
-        assertEquals("1", batteries.get("UserAuthorization"));
+        assertEquals("1", device.forms.getPosts(DeviceForms.BATTERY_MANAGEMENT).get(0).fields.get("UserAuthorization"));
     }
 }
