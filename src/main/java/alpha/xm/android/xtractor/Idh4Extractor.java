@@ -160,7 +160,14 @@ public class Idh4Extractor extends BaseExtractor
             {
             }.getType();
 
-            mappings = gson.fromJson(inputStream, type);
+            try
+            {
+                mappings = gson.fromJson(inputStream, type);
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (IOException e)
         {

@@ -2,12 +2,13 @@ package alpha.xm.android.xtractor;
 
 import alpha.xm.android.common.AlphaLogger_;
 import alpha.xm.android.common.XTractorBroadcastManager_;
+import alpha.xm.android.rest.Idh4DataExtractor;
 import alpha.xm.android.rest.Idh4DataExtractor_;
 
 import android.content.Context;
 
 /**
- * Builds a new REST client on each init, so rebind also drops any root URL set earlier.
+ * Builds a new REST client on the first init; rebind keeps it, with any root URL set earlier.
  */
 public final class Idh4Extractor_
         extends Idh4Extractor {
@@ -36,7 +37,9 @@ public final class Idh4Extractor_
 
     public void rebind(Context context) {
         context_ = context;
+        Idh4DataExtractor configured = idh4DataExtractor;
         init_();
+        idh4DataExtractor = configured;
     }
 
 }
