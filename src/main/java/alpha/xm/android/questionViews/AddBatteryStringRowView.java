@@ -145,6 +145,9 @@ public class AddBatteryStringRowView extends TableRow {
 
 	@ItemSelect(R.id.spinnerManufacturers)
 	void onItemSelect(boolean selected, Object selectedItem) {
+		// A row inflated from layout XML has no battery to write to.
+		if (batteryInfo == null)
+			return;
 		// Key reported for type changes; for example, the name "A" gives "BattAType".
 		String battType = String.format("Batt%sType", batteryInfo.getName());
 
@@ -221,6 +224,8 @@ public class AddBatteryStringRowView extends TableRow {
 	@TextChange({ R.id.textDateCode, R.id.textIdNumber, R.id.textMeterReading,
 			R.id.textUnderLoad, R.id.textNoLoad })
 	void onTextChanged(TextView tv, CharSequence text) {
+		if (batteryInfo == null)
+			return;
 		String valueName = null;
 
 		if (textDateCode == tv) {
@@ -254,7 +259,7 @@ public class AddBatteryStringRowView extends TableRow {
 	}
 
 	@FocusChange({ R.id.textDateCode, R.id.textNoLoad, R.id.textMeterReading,
-			R.id.textUnderLoad })
+			R.id.textUnderLoad, R.id.textIdNumber })
 	void focusChangedOnSomeTextViews(View view, boolean hasFocus) {
 		// A badge exists only for a Required field. initializeUI creates a Validate for exactly
 		// those fields, so a non-null badge means its Validate is set.
@@ -459,7 +464,7 @@ public class AddBatteryStringRowView extends TableRow {
 
 			if (batteryInfo.getIdNumber() != null) {
 				textIdNumber.setText(batteryInfo.getIdNumber());
-				setBadgeViewState(dateCodeBadge,
+				setBadgeViewState(battIdBadge,
 						battIdValidate != null ? battIdValidate.isValid() : true);
 			}
 

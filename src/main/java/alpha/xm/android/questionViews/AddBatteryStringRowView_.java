@@ -102,8 +102,8 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
 		textUnderLoad = (EditText) hasViews.findViewById(R.id.textUnderLoad);
 		textStringName = (TextView) hasViews.findViewById(R.id.textStringName);
 		{
-			// The date code, meter reading, no-load and under-load fields all report focus changes
-			// to one shared handler.
+			// The date code, meter reading, no-load, under-load and ID fields all report focus
+			// changes to one shared handler.
 			View view = hasViews.findViewById(R.id.textDateCode);
 			if (view != null) {
 				view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -141,6 +141,18 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
 		}
 		{
 			View view = hasViews.findViewById(R.id.textUnderLoad);
+			if (view != null) {
+				view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+					@Override
+					public void onFocusChange(View view, boolean hasFocus) {
+						AddBatteryStringRowView_.this.focusChangedOnSomeTextViews(view, hasFocus);
+					}
+
+				});
+			}
+		}
+		{
+			View view = hasViews.findViewById(R.id.textIdNumber);
 			if (view != null) {
 				view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override

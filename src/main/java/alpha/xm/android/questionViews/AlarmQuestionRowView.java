@@ -105,7 +105,7 @@ class AlarmQuestionRowView extends TableRow implements DataTableView.IDataTableR
         // Type is editable only for deletable alarms, the same condition alarmTypeItemSelected
         // checks before writing.
         spinnerAlarmType.setEnabled(alarm.isDeletable());
-        selectSpinner(spinnerAlarmAction, alarm.getTechNotesActionsTaken(), false);
+        selectSpinner(spinnerAlarmAction, alarm.getTechNotesActionsTaken(), true);
         setSeverityIcon();
 
         if (this.profileManager.isFieldVisible("AlarmCleared"))
@@ -137,6 +137,9 @@ class AlarmQuestionRowView extends TableRow implements DataTableView.IDataTableR
                 imageAlarmSeverity.setImageResource(iconId);
 
             texAlarmSeverity.setText(alarm.getSeverity().toUpperCase());
+        } else {
+            imageAlarmSeverity.setImageDrawable(null);
+            texAlarmSeverity.setText("");
         }
     }
 
@@ -147,10 +150,11 @@ class AlarmQuestionRowView extends TableRow implements DataTableView.IDataTableR
             String alarmType = spinnerAlarmType.getItemAtPosition(itemPosition).toString();
             alarm.setAlarmType(alarmType);
             // Position 0 is the blank entry with a null severity, so the severity is cleared
-            // there; for example, position 15 gives Minor.
+            // there; for example, position 15 gives Minor. A saved type shown alone at position 0
+            // keeps its saved severity.
             if(itemPosition != 0)
                 alarm.setSeverity(m_alarmSeverities.get(itemPosition).toString());
-            else
+            else if(alarmType.isEmpty())
                 alarm.setSeverity(null);
             setSeverityIcon();
         }

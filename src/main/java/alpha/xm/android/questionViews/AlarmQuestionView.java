@@ -43,9 +43,9 @@ public class AlarmQuestionView extends DataTableQuestionView {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = convertView;
-                // A recycled convertView is returned unchanged; a row is bound to its alarm only
-                // when first built.
-                if (convertView == null) {
+                // A recycled convertView is returned unchanged only when it already shows this
+                // position's alarm; otherwise a row is built for it.
+                if (convertView == null || ((AlarmQuestionRowView) convertView).getRecord() != alarms.get(position)) {
                     row = AlarmQuestionRowView_.build(getContext(), alarms.get(position));
                 }
                 return row;

@@ -51,6 +51,10 @@ public class BatteryInfoView extends LinearLayout {
     }
 
     void initLayout() {
+        // The constructors run before the views are bound; onAfterViews fills them then.
+        if (textVoltage != null) {
+            updateBatteryInfoData();
+        }
     }
 
     @AfterViews

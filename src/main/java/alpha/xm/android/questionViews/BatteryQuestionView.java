@@ -69,9 +69,9 @@ public class BatteryQuestionView extends DataTableQuestionView {
 		for (String batteryStringName : batteryStringPrefixes) {
 			BatteryString batteryString = createBatteryString(batteryStringName);
 			if (batteryString != null) {
-				// Inserts at the string's own index rather than appending, which keeps the list
-				// ordered by index.
-				batteryStrings.add(batteryString.getStringIndex(), batteryString);
+				// Appended in prefix order, which keeps the list ordered by index even when an
+				// earlier string has no batteries.
+				batteryStrings.add(batteryString);
 			}				
 		}
 		

@@ -51,6 +51,7 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
     ImagesAdapter adapter = null;
     @App  AlphaApplication application;
     @Bean AlphaLogger logger;
+    private boolean imageReceiverRegistered;
 
 
     // Adds the captured image to the grid once it has been written.
@@ -116,8 +117,28 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
         // Register mMessageReceiver to receive messages.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
+        imageReceiverRegistered = true;
 
         super.onAfterInject();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A page swiped away and back is attached again; onAfterInject registered the first time.
+        if (!imageReceiverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
+                    new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
+            imageReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A discarded view stops receiving, so the broadcast manager no longer holds it.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        imageReceiverRegistered = false;
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -146,7 +167,7 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
 
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(imagePath)), "image/png");
+                intent.setDataAndType(Uri.fromFile(new File(imagePath)), "image/jpeg");
                 context.startActivity(intent);
             }
         });

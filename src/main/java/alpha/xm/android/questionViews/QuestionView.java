@@ -223,7 +223,7 @@ public class QuestionView extends QuestionViewBase {
         String datType = question.getDataType();
         // Capital letters are the default. Numeric and phone types replace this value, while name
         // and email add their variation to it.
-        inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
         valueText.setAllCaps(true);
         if (datType.equalsIgnoreCase("int")
             || datType.equalsIgnoreCase("shortmonthdate")
@@ -329,7 +329,7 @@ public class QuestionView extends QuestionViewBase {
             valueText.setHint(hintPlaceHolder);
         }
 
-        if (question.getValidationExpression() != null && question.getValidationExpression() != "") {
+        if (question.getValidationExpression() != null && !question.getValidationExpression().isEmpty()) {
             RegExpValidator reg = new RegExpValidator(getContext());
             reg.setPattern(question.getValidationExpression());
             validateField.addValidator(reg);
@@ -355,7 +355,7 @@ public class QuestionView extends QuestionViewBase {
         List<Option> options = this.options;
         if(options != null && options.size() > 0) {
             for(Option val : options) {
-                if(val.getName() == "lines") {
+                if("lines".equals(val.getName())) {
                     // The "lines" option value must parse as an integer, or parseInt throws.
                     valueMultiText.setHeight(Integer.parseInt(val.getValue().toString()));
                 }
@@ -414,7 +414,7 @@ public class QuestionView extends QuestionViewBase {
                 valueSpinner.setAdapter(adapter);
             }
             boolean ok = false;
-            if (val != null) {
+            if (val != null && options != null && options.size() > 0) {
                 String valueString = val.toString();
                 // An "Other" answer opens a free-text dialog instead of selecting an option.
                 if (valueString == null || !valueString.equalsIgnoreCase("Other")) {
@@ -696,9 +696,12 @@ public class QuestionView extends QuestionViewBase {
             Float tempConversionValue = null;
 
             // Formatting with Locale.US keeps the decimal separator a dot, so Float.valueOf can
-            // parse it in any device locale. A null or empty source clears this answer to null.
+            // parse it in any device locale. A null, empty or partial source such as "-" clears
+            // this answer to null.
             if(value != null && !value.equals(""))
-                tempConversionValue = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempF(Float.parseFloat(value.toString()))));
+                try{
+                    tempConversionValue = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempF(Float.parseFloat(value.toString()))));
+                }catch (NumberFormatException ex){}
 
             reportViewModel.setAnswer(this.question.getQuestionId(), tempConversionValue, false);
             setQuestionValue(tempConversionValue);
@@ -706,7 +709,9 @@ public class QuestionView extends QuestionViewBase {
             Float tempConversionValue = null;
 
             if(value != null && !value.equals(""))
-                tempConversionValue = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempC(Float.parseFloat(value.toString()))));
+                try{
+                    tempConversionValue = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempC(Float.parseFloat(value.toString()))));
+                }catch (NumberFormatException ex){}
 
             reportViewModel.setAnswer(this.question.getQuestionId(), tempConversionValue, false);
             setQuestionValue(tempConversionValue);

@@ -4,16 +4,20 @@ import static alpha.xm.android.questionViews.ReportScreen.add;
 import static alpha.xm.android.questionViews.ReportScreen.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xm.android.R;
 import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.AlarmDetails;
+import alpha.xm.android.report.BatteryInfo;
 import alpha.xm.android.report.ImageList;
+import alpha.xm.android.report.Question;
 import alpha.xm.android.report.WorkItemRow;
 import alpha.xm.android.views.DataTableView;
 import alpha.xm.android.views.DataTableView_;
+import alpha.xm.android.viewmodels.ReportViewModel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,14 +30,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -88,6 +97,23 @@ public class QuestionsTest {
         QuestionView serial = screen.show(1, "PSSerial");
         serial.valueText.setText("SN123");
         assertEquals("SN123", screen.answer(serial, "PSSerial"));
+        assertEquals(InputType.TYPE_CLASS_TEXT, serial.valueText.getInputType() & InputType.TYPE_MASK_CLASS);
+
+        // Definitions as the template JSON gives them: an empty check accepts the text, and an
+        // options question without options opens with its answer.
+        serial.setQuestion(new Gson().fromJson("{questionId:'PSSerial',validationExpression:''}", Question.class), serial.questionGroupView, serial.reportViewModel);
+        serial.valueText.setText("SN124");
+        serial.valueText.getOnFocusChangeListener().onFocusChange(serial.valueText, false);
+        assertNull(serial.valueText.getError());
+        serial.setQuestion(new Gson().fromJson("{questionId:'PSSerial',inputType:'options'}", Question.class), serial.questionGroupView, serial.reportViewModel);
+
+        // A partly typed temperature leaves the other scale empty.
+        QuestionView tempF = screen.show(2, "BatteryTempF");
+        QuestionView temp = screen.show(2, "BatteryTemp");
+        temp.valueText.setText("-");
+        temp.valueText.getOnFocusChangeListener().onFocusChange(temp.valueText, false);
+        idle();
+        assertNull(screen.answer(tempF, "BatteryTempF"));
 
         // A typed site ID is checked against the project when the field is left.
         QuestionView siteId = screen.show(7, "SiteID");
@@ -171,6 +197,12 @@ public class QuestionsTest {
         assertEquals("Batt Temp Probe", alarm.getAlarmType());
         assertEquals("MINOR", row(alarms, AlarmQuestionRowView.class).texAlarmSeverity.getText().toString());
 
+        // A string rebuilt after an earlier one was deleted.
+        screen.report(batteries).setAnswer("BattC1VNoLoad", "12.5", false);
+        batteries.onDeleteRecord(summary.getRecord());
+        batteries.initializeBatteryStrings();
+        assertEquals("C", batteries.batteryStrings.get(1).getStringName());
+
         WorkItemQuestionView workItems = screen.show(5, "workitems");
         add(workItems);
         WorkItemRowView item = row(workItems, WorkItemRowView.class);
@@ -231,5 +263,45 @@ public class QuestionsTest {
         Intent viewer = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(output.getPath(), viewer.getData().getPath());
+
+        // The grid of a section left behind takes no more captures.
+        screen.show(0, "TechEmail");
+        assertFalse(photos.isAttachedToWindow());
+        photos.currentImageFilePath = output.getPath();
+        LocalBroadcastManager.getInstance(screen.app).sendBroadcast(new Intent(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
+        idle();
+        assertEquals(1, screen.report(photos).getImageList().size());
+    }
+
+    @Test
+    public void savedAlarmsAndBatteriesShowAsSaved() throws Exception {
+        ReportScreen screen = new ReportScreen();
+        ReportViewModel report = screen.report(screen.show(0, "TechEmail"));
+        report.setAnswer("Alarm1", "Rectifier Fail", false);
+        report.setAnswer("MajorMinor1", "Major", false);
+        report.setAnswer("TechNotes1", "Checked fuses", false);
+        report.setAnswer("Alarm2", "Door Open", false);
+
+        AlarmQuestionView alarms = screen.show(3, "alarms");
+        AlarmDetails first = AlarmDetails.getReportAlarms(report.getModel()).get(0);
+        assertEquals("Major", first.getSeverity());
+        assertEquals("Checked fuses", first.getTechNotesActionsTaken());
+        // A recycled row is given to another alarm.
+        Adapter adapter = alarms.dataTableView.getAdapter();
+        View row = adapter.getView(1, adapter.getView(0, null, alarms), alarms);
+        assertEquals("Door Open", ((AlarmQuestionRowView) row).getRecord().toString());
+
+        // A row from layout XML has no battery; a battery view shows the battery it is given.
+        AddBatteryStringRowView battery = AddBatteryStringRowView_.build(screen.activity, (AttributeSet) null);
+        screen.activity.addContentView(battery, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        idle();
+        battery.textNoLoad.setText("12.5");
+        BatteryInfo b1 = new BatteryInfo();
+        b1.setName("B1");
+        BatteryInfo b2 = new BatteryInfo();
+        b2.setName("B2");
+        BatteryInfoView infoView = BatteryInfoView_.build(screen.activity, b1);
+        infoView.setBatteryInfo(b2);
+        assertEquals("B2", infoView.textString.getText().toString());
     }
 }
