@@ -216,10 +216,10 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void deleteBatteryString()
 	{
-		// Undoes addBatteryString by removing the fourth row and battery. The buttons swap so that
+		// Undoes addBatteryString by removing the last row and battery. The buttons swap so that
 		// only one of add or delete shows.
-		rootLayout.removeViewAt(4);
-		batteryString.removeBattery(3);
+		rootLayout.removeViewAt(rootLayout.indexOfChild(headerRow) + batteryString.getBatteries().size());
+		batteryString.removeBattery(batteryString.getBatteries().size() - 1);
 		btnAddBattery.setVisibility(VISIBLE);
 		btnDeleteBattery.setVisibility(GONE);
 	}
@@ -228,15 +228,16 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 	void addBatteryString()
 	{
 		int headerRowIndex = rootLayout.indexOfChild(headerRow);
-		// The added battery is always the fourth, e.g. "B4", placed after the three seeded rows.
-		String batteryName = String.format("%s4", batteryString.getStringName());
+		// The added battery follows the string's rows; after the three seeded rows it is the
+		// fourth, e.g. "B4".
+		String batteryName = String.format("%s%d", batteryString.getStringName(), batteryString.getBatteries().size() + 1);
 		BatteryInfo batteryInfo = BatteryInfo.create(batteryName, reportViewModel.getModel());
 		batteryString.addBattery(batteryInfo);
 		AddBatteryStringRowView addBatteryStringView_ = AddBatteryStringRowView_.build(getContext(), batteryInfo, true);
 		addBatteryStringView_.setOnValueUpdateListener(this);
 		addBatteryStringView_.setPadding(0, 5, 0 , 5);
 
-		rootLayout.addView(addBatteryStringView_, headerRowIndex + 4);
+		rootLayout.addView(addBatteryStringView_, headerRowIndex + batteryString.getBatteries().size());
 
 		btnAddBattery.setVisibility(GONE);
 		btnDeleteBattery.setVisibility(VISIBLE);

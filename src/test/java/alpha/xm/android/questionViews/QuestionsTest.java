@@ -202,6 +202,10 @@ public class QuestionsTest {
         batteries.onDeleteRecord(summary.getRecord());
         batteries.initializeBatteryStrings();
         assertEquals("C", batteries.batteryStrings.get(1).getStringName());
+        // Its one battery is followed by the one added in the edit view.
+        AddBatteryStringView stringC = (AddBatteryStringView) batteries.getEditView(batteries.batteryStrings.get(1));
+        stringC.btnAddBattery.performClick();
+        assertEquals("C2", ((AddBatteryStringRowView) stringC.rootLayout.getChildAt(2)).batteryInfo.getName());
 
         WorkItemQuestionView workItems = screen.show(5, "workitems");
         add(workItems);
