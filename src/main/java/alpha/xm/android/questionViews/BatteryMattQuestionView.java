@@ -47,9 +47,9 @@ public class BatteryMattQuestionView extends DataTableQuestionView {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row;
-                // Only a null convertView builds a new row bound to the mat at this position; a
-                // recycled row is returned unchanged.
-                if(null == convertView){
+                // A null convertView, or a recycled row of another mat, builds a new row bound to
+                // the mat at this position; a row already showing it is returned unchanged.
+                if(null == convertView || ((BatteryMattRowView) convertView).getRecord() != battMatts.get(position)){
                     row =   BatteryMattRowView_.build(this.getContext(), battMatts.get(position));
                 } else {
                     row =   convertView;

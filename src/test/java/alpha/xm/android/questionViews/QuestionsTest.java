@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import alpha.xm.android.R;
 import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.AlarmDetails;
+import alpha.xm.android.report.BatteryMatt;
 import alpha.xm.android.report.BatteryInfo;
 import alpha.xm.android.report.ImageList;
 import alpha.xm.android.report.Question;
@@ -18,6 +19,7 @@ import alpha.xm.android.report.WorkItemRow;
 import alpha.xm.android.views.DataTableView;
 import alpha.xm.android.views.DataTableView_;
 import alpha.xm.android.viewmodels.ReportViewModel;
+import alpha.xm.android.views.DataTableView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -80,6 +82,12 @@ public class QuestionsTest {
             }
         }
         throw new AssertionError("no row " + type.getSimpleName());
+    }
+
+    /** The record of the row that the table's adapter gives position 1 when handed position 0's row. */
+    private static Object recycledRecord(DataTableQuestionView table) {
+        Adapter adapter = table.dataTableView.getAdapter();
+        return ((DataTableView.IDataTableRowView) adapter.getView(1, adapter.getView(0, null, table), table)).getRecord();
     }
 
     @Test
@@ -215,6 +223,13 @@ public class QuestionsTest {
         List<WorkItemRow> rows = WorkItemRow.getWorkItems(screen.report(workItems).getModel());
         assertEquals(screen.report(workItems).getWorkItems().get(0).shortDesc, rows.get(0).getItemType());
         assertEquals(Integer.valueOf(2), rows.get(0).getQuantity());
+        add(workItems);
+        assertEquals(2, ((WorkItemRow) recycledRecord(workItems)).workItemIndex);
+
+        BatteryMattQuestionView mats = screen.show(2, "batterymats");
+        add(mats);
+        add(mats);
+        assertEquals(2, ((BatteryMatt) recycledRecord(mats)).mattIndex);
     }
 
     /** Edit on a plain row added to a table hands the handler that row and its data. */
@@ -290,10 +305,7 @@ public class QuestionsTest {
         AlarmDetails first = AlarmDetails.getReportAlarms(report.getModel()).get(0);
         assertEquals("Major", first.getSeverity());
         assertEquals("Checked fuses", first.getTechNotesActionsTaken());
-        // A recycled row is given to another alarm.
-        Adapter adapter = alarms.dataTableView.getAdapter();
-        View row = adapter.getView(1, adapter.getView(0, null, alarms), alarms);
-        assertEquals("Door Open", ((AlarmQuestionRowView) row).getRecord().toString());
+        assertEquals("Door Open", recycledRecord(alarms).toString());
 
         // A row from layout XML has no battery; a battery view shows the battery it is given.
         AddBatteryStringRowView battery = AddBatteryStringRowView_.build(screen.activity, (AttributeSet) null);
