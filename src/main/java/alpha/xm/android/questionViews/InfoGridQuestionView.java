@@ -54,7 +54,8 @@ public class InfoGridQuestionView extends DataTableQuestionView {
                     // Each row needs at least one entry, because entry 0 is read unconditionally.
                     List<String> rowArray = getItem(position);
                     View row = convertView;
-                    if(row == null) {
+                    // A recycled row is kept only when it was built for this row's entries.
+                    if(row == null || row.getTag() != rowArray) {
 
                         TableRow newNow = new TableRow(getContext());
                         TextView highlightedCol = new TextView(getContext());
@@ -88,6 +89,7 @@ public class InfoGridQuestionView extends DataTableQuestionView {
                             layout.addView(col, layoutParams);
                             newNow.addView(layout);
                         }
+                        newNow.setTag(rowArray);
                         row = newNow;
                     }
 

@@ -172,6 +172,9 @@ public class QuestionsTest {
         InfoGridQuestionView grid = screen.show(4, "rf_channels");
         TextView cell = (TextView) ((ViewGroup) ((ViewGroup) row(grid, ViewGroup.class)).getChildAt(1)).getChildAt(0);
         assertEquals("42.75", cell.getText().toString());
+        Adapter adapter = grid.dataTableView.getAdapter();
+        ViewGroup recycled = (ViewGroup) adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals("DOWN", ((TextView) recycled.getChildAt(0)).getText().toString());
     }
 
     @Test
