@@ -114,23 +114,25 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
 
     @Override
     protected void onAfterInject() {
-        // Register mMessageReceiver to receive messages.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
-        imageReceiverRegistered = true;
+        registerImageReceiver();
 
         super.onAfterInject();
+    }
+
+    private void registerImageReceiver() {
+        if (!imageReceiverRegistered) {
+            // Register mMessageReceiver to receive messages.
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
+                    new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
+            imageReceiverRegistered = true;
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // A page swiped away and back is attached again; onAfterInject registered the first time.
-        if (!imageReceiverRegistered) {
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                    new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
-            imageReceiverRegistered = true;
-        }
+        registerImageReceiver();
     }
 
     @Override

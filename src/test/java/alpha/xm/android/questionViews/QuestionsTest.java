@@ -19,7 +19,6 @@ import alpha.xm.android.report.WorkItemRow;
 import alpha.xm.android.views.DataTableView;
 import alpha.xm.android.views.DataTableView_;
 import alpha.xm.android.viewmodels.ReportViewModel;
-import alpha.xm.android.views.DataTableView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
