@@ -36,11 +36,10 @@ class DemoExtractor extends BaseExtractor {
 
     @Override
     public TransponderInfo<ITransponderData> getInfo() {
-        TransponderInfo<ITransponderData> info = new TransponderInfo<>(
+        return new TransponderInfo<>(
                 this.transponderType,
                 this.typeOfTransponder,
                 new DemoGeneralData(this.demoData));
-        return info;
     }
 
     @Override

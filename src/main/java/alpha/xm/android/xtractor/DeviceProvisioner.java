@@ -190,8 +190,7 @@ public class DeviceProvisioner {
 
 
         // Battery data - Adv Power Supply form
-        boolean nullOrEmptyString = Utilities.isNullOrEmptyString(batteryType);
-        if (!nullOrEmptyString)
+        if (!Utilities.isNullOrEmptyString(batteryType))
         {
             int batteryTypeInt = 0;
             // The first matching substring wins. A type matching none is sent as 0.

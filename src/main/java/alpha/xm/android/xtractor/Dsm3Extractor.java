@@ -54,10 +54,7 @@ public class Dsm3Extractor
 
         DsmGeneralData generalData = gson.fromJson(data, DsmGeneralData.class);
 
-        TransponderInfo<ITransponderData> transponderInfo =
-            new TransponderInfo<>(TransponderType.DSM3, TypeOfTransponder.Indian, generalData);
-
-        return transponderInfo;
+        return new TransponderInfo<>(TransponderType.DSM3, TypeOfTransponder.Indian, generalData);
     }
 
     /**

@@ -119,8 +119,7 @@ public class Idh3Extractor extends BaseExtractor
             }
         }
 
-        TransponderInfo<ITransponderData> transponderInfo = new TransponderInfo<ITransponderData>(TransponderType.IDH3, TypeOfTransponder.Cheetah, data);
-        return transponderInfo;
+        return new TransponderInfo<ITransponderData>(TransponderType.IDH3, TypeOfTransponder.Cheetah, data);
     }
 
     @Override

@@ -85,9 +85,7 @@ public class Idh4Extractor extends BaseExtractor
         }
 
         // The raw response is kept alongside the parsed pairs.
-        TransponderInfo<ITransponderData> transponderInfo = new TransponderInfo<>(TransponderType.IDH4, TypeOfTransponder.IDH4, new Idh4GeneralData(idh4DataValues, mappedValues));
-
-        return transponderInfo;
+        return new TransponderInfo<>(TransponderType.IDH4, TypeOfTransponder.IDH4, new Idh4GeneralData(idh4DataValues, mappedValues));
     }
 
     @Override

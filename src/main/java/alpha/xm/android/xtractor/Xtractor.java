@@ -500,12 +500,10 @@ public class Xtractor {
             }
 
             if (lastConnectedTransponder != null && lastConnectedTransponder.getTransponderData().getBatteries() != null) {
-                int index = 1;
                 // Each battery is linked to this report's model and saved.
                 for (BatteryInfo info : lastConnectedTransponder.getTransponderData().getBatteries()) {
                     info.setReport(model.getModel());
                     info.save(true);
-                    index++;
                 }
             }
         }
