@@ -47,10 +47,10 @@ class DemoExtractor extends BaseExtractor {
         // Only info built by this class's getInfo carries DemoGeneralData; other transponder data
         // makes this cast throw ClassCastException. super is not called, so the inherited
         // reportViewModel and transponderInfo fields are not set.
-        DemoGeneralData generalBaseData = (DemoGeneralData) info.getTransponderData();
-        for (Map.Entry<String, Answer> econf : generalBaseData.getDemoData().entrySet()) {
+        DemoGeneralData demoGeneralData = (DemoGeneralData) info.getTransponderData();
+        for (Map.Entry<String, Answer> entry : demoGeneralData.getDemoData().entrySet()) {
             // Every stored answer is copied and keeps its extracted flag.
-            reportViewModel.setAnswer(econf.getKey(), econf.getValue().getValue(), econf.getValue().getIsExtracted());
+            reportViewModel.setAnswer(entry.getKey(), entry.getValue().getValue(), entry.getValue().getIsExtracted());
         }
     }
 

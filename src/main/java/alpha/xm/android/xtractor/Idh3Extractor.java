@@ -50,16 +50,16 @@ public class Idh3Extractor extends BaseExtractor
         String[] inputFileNames = new String[]{"RgSwInfo.asp", "RgConnect.asp", "RgHmsData.asp"};
         ArrayList<Document> docList = new ArrayList<Document>();
 
-        for (String aInputFileName : inputFileNames)
+        for (String inputFileName : inputFileNames)
         {
-            Document value = null;
+            Document page = null;
             URL url;
 
             try
             {
-                url = new URL(detectUri + "/" + aInputFileName);
-                value = Jsoup.parse(url, 30 * 1000);
-                docList.add(value);
+                url = new URL(detectUri + "/" + inputFileName);
+                page = Jsoup.parse(url, 30 * 1000);
+                docList.add(page);
             }
             catch (IOException e)
             {
@@ -70,31 +70,31 @@ public class Idh3Extractor extends BaseExtractor
         Idh3GeneralData data = new Idh3GeneralData();
 
         // If every page fails, an empty data object is still returned.
-        for (Document aDocList : docList)
+        for (Document page : docList)
         {
             // Only rows with the grey background or the asNormal class are read.
             String query = "TR[bgcolor=#cccccc], TR[class=asNormal]";
-            Elements tr = aDocList.select(query);
+            Elements rows = page.select(query);
 
-            for (int i1 = 0; i1 < tr.size(); i1++)
+            for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
             {
-                Element row = tr.get(i1);
+                Element row = rows.get(rowIndex);
                 Elements cols = row.children();
                 for (int i = 0; i + 1 < cols.size(); i++)
                 {
 
                     // Cells are read in label-then-value pairs, and the value cell is consumed by
                     // the pre-increment. A last label with no value cell is not read.
-                    Element catElement = cols.get(i);
-                    String sCategoryArt = catElement.text();
-                    Element valElement = cols.get(++i);
-                    String value = valElement.text();
+                    Element labelElement = cols.get(i);
+                    String label = labelElement.text();
+                    Element valueElement = cols.get(++i);
+                    String value = valueElement.text();
 
                     // Unlike Dsm3, the value is written under every mapped key, not just the
                     // first.
-                    if (config_mappings.containsKey(sCategoryArt))
+                    if (config_mappings.containsKey(label))
                     {
-                        List<String> keyList = config_mappings.get(sCategoryArt);
+                        List<String> keyList = config_mappings.get(label);
                         if (null != keyList)
                         {
                             for (String key : keyList)

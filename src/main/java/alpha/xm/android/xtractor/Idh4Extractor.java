@@ -48,20 +48,20 @@ public class Idh4Extractor extends BaseExtractor
         HashMap<String, String> mappedValues = new HashMap<>();
 
         // Extract input stream into name-value pairs
-        String[] redLines = idh4DataValues.split("\r\n");
+        String[] lines = idh4DataValues.split("\r\n");
 
-        for (String redLine : redLines)
+        for (String line : lines)
         {
 
             // Quotes are removed before splitting, so a comma inside a quoted field still splits
             // it.
-            redLine = redLine.replace("\"", "");
+            line = line.replace("\"", "");
 
-            Log.d("IDH4", redLine);
+            Log.d("IDH4", line);
 
             // Lines without a comma are ignored, and the first field is the lookup key, which is
             // not trimmed.
-            String[] parts = redLine.split(",");
+            String[] parts = line.split(",");
             if (parts.length > 1)
             {
                 String key = parts[0];
