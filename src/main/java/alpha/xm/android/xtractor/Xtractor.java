@@ -93,7 +93,7 @@ public class Xtractor {
     TypeOfTransponder connectedTypeOfTransponder = TypeOfTransponder.Invalid;
     ConnectionStatus connectionStatus = ConnectionStatus.NeverConnected;
     String detectUri;
-    SortedAnswersCollection fieldValuesHashMap = null;
+    SortedAnswersCollection uploadFieldOrders = null;
     HashMap<String, List<String>> config_mappings = null;
     boolean isExtracting = false;
     boolean cibCompleted = false;
@@ -125,10 +125,10 @@ public class Xtractor {
      * download again.
      */
     public SortedAnswersCollection getUploadFieldOrders() {
-        if (fieldValuesHashMap == null) {
+        if (uploadFieldOrders == null) {
             initializeFieldOrder();
         }
-        return fieldValuesHashMap;
+        return uploadFieldOrders;
     }
 
     void initializeFieldOrder() {
@@ -141,14 +141,14 @@ public class Xtractor {
                 VectorString orderOfUploadFields = service.getOrderOfUpload2();
 
                 if (orderOfUploadFields != null) {
-                    fieldValuesHashMap = orderOfUploadFields.toHashMap();
+                    uploadFieldOrders = orderOfUploadFields.toHashMap();
                 } else {
-                    // A null result leaves fieldValuesHashMap null, so the next call retries
+                    // A null result leaves uploadFieldOrders null, so the next call retries
                     // instead of caching the failure.
                     exceptionManager.handleError(rootContext, rootContext.getString(R.string.CouldNotDownloadUploadInstructions), null, false, true);
                 }
-            } catch (Exception ex1) {
-                exceptionManager.handleError(rootContext, rootContext.getString(R.string.CouldNotDownloadUploadInstructions), ex1);
+            } catch (Exception ex) {
+                exceptionManager.handleError(rootContext, rootContext.getString(R.string.CouldNotDownloadUploadInstructions), ex);
             }
         }
     }
@@ -177,15 +177,15 @@ public class Xtractor {
      * Only detectUri gets the trailing slash; the extractors and xtractCIB receive the value
      * exactly as passed.
      */
-    public void setDetectUri(String detectIP) {
-        this.detectUri = detectIP;
-        if (detectIP != null && !detectIP.isEmpty() && !detectIP.endsWith("/")) {
+    public void setDetectUri(String uri) {
+        this.detectUri = uri;
+        if (uri != null && !uri.isEmpty() && !uri.endsWith("/")) {
             this.detectUri += "/";
         }
-        dsm3Extractor.setRootUrl(detectIP);
-        idh4Extractor.setRootUrl(detectIP);
-        idh3Extractor.setRootUrl(detectIP);
-        xtractCIB.setRootUri(detectIP);
+        dsm3Extractor.setRootUrl(uri);
+        idh4Extractor.setRootUrl(uri);
+        idh3Extractor.setRootUrl(uri);
+        xtractCIB.setRootUri(uri);
     }
 
     public List<Alarm> getAlarms() {
@@ -530,17 +530,17 @@ public class Xtractor {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
 
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
 
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
 
             }
         });
