@@ -234,8 +234,8 @@ public class DeviceProvisioner {
             char stringLetter = (char)(('A') + i / 4);
             char batteryNumberChar = (char) ((i%4 + 1) + ('0'));
 
-            String formParamName1 = "String " + stringLetter + " Battery " + batteryNumberChar + "_1";
-            String formParamName2 = "String " + stringLetter + " Battery " + batteryNumberChar + "_2";
+            String conductanceField = "String " + stringLetter + " Battery " + batteryNumberChar + "_1";
+            String dateField = "String " + stringLetter + " Battery " + batteryNumberChar + "_2";
 
             String batteryDate = batteryDates.get(i);
             if (!Utilities.isNullOrEmptyString(batteryDate))
@@ -262,7 +262,7 @@ public class DeviceProvisioner {
                 monthString += yearString;
 
                 data = new LinkedMultiValueMap<>();
-                data.add(formParamName2, monthString);
+                data.add(dateField, monthString);
                 submitDSM3Data(data, DSM3_BATT_MANAGEMENT_FORM);
             }
 
@@ -270,7 +270,7 @@ public class DeviceProvisioner {
             if (!Utilities.isNullOrEmptyString(batteryConductance))
             {
                 data = new LinkedMultiValueMap<>();
-                data.add(formParamName1, batteryConductance);
+                data.add(conductanceField, batteryConductance);
                 submitDSM3Data(data, DSM3_BATT_MANAGEMENT_FORM);
             }
         }

@@ -387,11 +387,11 @@ public class Dsm3Extractor
     public class SelfTestData
         extends LinkedMultiValueMap<String, String>
     {
-        public SelfTestData(String PSselftest, String PSdeviceId)
+        public SelfTestData(String psSelfTest, String psDeviceId)
         {
 
-            add("PSselftest", PSselftest);
-            add("PSdeviceId", PSdeviceId);
+            add("PSselftest", psSelfTest);
+            add("PSdeviceId", psDeviceId);
         }
     }
 
