@@ -49,18 +49,18 @@ public final class Xtractor_
      * the extractors.
      */
     private void init_() {
-        alphaApplication = (AlphaApplication_.getInstance());
-        rootContext = (context_);
-        locationTracker = (LocationTracker_.getInstance_(context_));
-        idh3Extractor = (Idh3Extractor_.getInstance_(context_));
-        broadcastManager = (XTractorBroadcastManager_.getInstance_(context_));
-        provisioner = (DeviceProvisioner_.getInstance_(context_));
-        idh4Extractor = (Idh4Extractor_.getInstance_(context_));
-        demoExtractor = (DemoExtractor_.getInstance_(context_));
-        alphaLogger = (AlphaLogger_.getInstance_(context_));
-        exceptionManager = (ExceptionManager_.getInstance_(context_));
-        dsm3Extractor = (Dsm3Extractor_.getInstance_(context_));
-        xtractCIB = (XtractCIB_.getInstance_(context_));
+        alphaApplication = AlphaApplication_.getInstance();
+        rootContext = context_;
+        locationTracker = LocationTracker_.getInstance_(context_);
+        idh3Extractor = Idh3Extractor_.getInstance_(context_);
+        broadcastManager = XTractorBroadcastManager_.getInstance_(context_);
+        provisioner = DeviceProvisioner_.getInstance_(context_);
+        idh4Extractor = Idh4Extractor_.getInstance_(context_);
+        demoExtractor = DemoExtractor_.getInstance_(context_);
+        alphaLogger = AlphaLogger_.getInstance_(context_);
+        exceptionManager = ExceptionManager_.getInstance_(context_);
+        dsm3Extractor = Dsm3Extractor_.getInstance_(context_);
+        xtractCIB = XtractCIB_.getInstance_(context_);
         onAfterInject();
     }
 
