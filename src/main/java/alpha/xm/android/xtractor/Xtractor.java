@@ -262,11 +262,11 @@ public class Xtractor {
                     connectionStatus = ConnectionStatus.TransponderConnected;
 
                     if(currentTransponder.getTransponderData() != null && currentTransponder.getTransponderData().getAlarms() != null) {
-                        for(Alarm a : currentTransponder.getTransponderData().getAlarms()) {
+                        for(Alarm alarm : currentTransponder.getTransponderData().getAlarms()) {
                             // For the same transponder, alarms build up across polls, and an alarm
                             // already in the list (by equals) is not added twice.
-                            if(!getAlarms().contains(a)) {
-                                getAlarms().add(a);
+                            if(!getAlarms().contains(alarm)) {
+                                getAlarms().add(alarm);
                             }
                         }
                     }
