@@ -102,22 +102,22 @@ public class CalendarXMUtils {
         // Example date: "Aug. 10, 2012".
         String uglyDate;
         String month;
-        String monthLowercase = prettyDate.substring( 0, 3 );
+        String monthAbbreviation = prettyDate.substring( 0, 3 );
         String day = prettyDate.substring( 5, 7 );
         String year = prettyDate.substring( 9, 13 );
 
-        if ( monthLowercase.equalsIgnoreCase( "jan" ) ) month = "01";
-        else if ( monthLowercase.equalsIgnoreCase( "feb" ) ) month = "02";
-        else if ( monthLowercase.equalsIgnoreCase( "mar" ) ) month = "03";
-        else if ( monthLowercase.equalsIgnoreCase( "apr" ) ) month = "04";
-        else if ( monthLowercase.equalsIgnoreCase( "may" ) ) month = "05";
-        else if ( monthLowercase.equalsIgnoreCase( "jun" ) ) month = "06";
-        else if ( monthLowercase.equalsIgnoreCase( "jul" ) ) month = "07";
-        else if ( monthLowercase.equalsIgnoreCase( "aug" ) ) month = "08";
-        else if ( monthLowercase.equalsIgnoreCase( "sep" ) ) month = "09";
-        else if ( monthLowercase.equalsIgnoreCase( "oct" ) ) month = "10";
-        else if ( monthLowercase.equalsIgnoreCase( "nov" ) ) month = "11";
-        else if ( monthLowercase.equalsIgnoreCase( "dec" ) ) month = "12";
+        if ( monthAbbreviation.equalsIgnoreCase( "jan" ) ) month = "01";
+        else if ( monthAbbreviation.equalsIgnoreCase( "feb" ) ) month = "02";
+        else if ( monthAbbreviation.equalsIgnoreCase( "mar" ) ) month = "03";
+        else if ( monthAbbreviation.equalsIgnoreCase( "apr" ) ) month = "04";
+        else if ( monthAbbreviation.equalsIgnoreCase( "may" ) ) month = "05";
+        else if ( monthAbbreviation.equalsIgnoreCase( "jun" ) ) month = "06";
+        else if ( monthAbbreviation.equalsIgnoreCase( "jul" ) ) month = "07";
+        else if ( monthAbbreviation.equalsIgnoreCase( "aug" ) ) month = "08";
+        else if ( monthAbbreviation.equalsIgnoreCase( "sep" ) ) month = "09";
+        else if ( monthAbbreviation.equalsIgnoreCase( "oct" ) ) month = "10";
+        else if ( monthAbbreviation.equalsIgnoreCase( "nov" ) ) month = "11";
+        else if ( monthAbbreviation.equalsIgnoreCase( "dec" ) ) month = "12";
         else month = "ERROR! Call Sam.";
 
         uglyDate = year + month + day;

@@ -391,12 +391,12 @@ public final class Utilities {
     /**
      * Returns NaN and logs when the text cannot be parsed.
      */
-    public static double readDouble(String str) {
+    public static double readDouble(String text) {
         double result = Double.NaN;
         try {
-            result = Double.parseDouble(str);
+            result = Double.parseDouble(text);
         } catch (NumberFormatException e) {
-            println("(WARNING!) : The string " + str
+            println("(WARNING!) : The string " + text
                     + " is trying to be read as a double, but it can't! - "
                     + e.getMessage());
             printStackTrace(e);
@@ -584,19 +584,19 @@ public final class Utilities {
         valueString = valueString.replaceAll("\\s", "");
 
         String dateCode = null;
-        String trimmmedDateValue = "";
+        String trimmedDateValue = "";
         // Strictly more than 12 characters are needed; a value of exactly 12 leaves the trimmed
         // value empty and returns null.
         if (valueString.length() > 12) {
-            trimmmedDateValue = valueString.substring(valueString.length() - 12, valueString.length());
+            trimmedDateValue = valueString.substring(valueString.length() - 12, valueString.length());
         }
 
-        if (trimmmedDateValue.length() < 12) {
+        if (trimmedDateValue.length() < 12) {
             return null;
         } else {
-            android.util.Log.d("XT", "DATE CODE X-TRACTION. Transformer S/N is: " + trimmmedDateValue);
-            String year = trimmmedDateValue.substring(0, 2);
-            String week = trimmmedDateValue.substring(2, 4);
+            android.util.Log.d("XT", "DATE CODE X-TRACTION. Transformer S/N is: " + trimmedDateValue);
+            String year = trimmedDateValue.substring(0, 2);
+            String week = trimmedDateValue.substring(2, 4);
 
             int yearNum, weekNum;
             try {
@@ -650,7 +650,7 @@ public final class Utilities {
                 // four-digit year.
                 dateCode = monStr + year;
             }
-            android.util.Log.d("XT", "DATE CODE X-TRACTION. Serial Number: " + trimmmedDateValue + ", date code: " + dateCode);
+            android.util.Log.d("XT", "DATE CODE X-TRACTION. Serial Number: " + trimmedDateValue + ", date code: " + dateCode);
         }
         return dateCode;
     }

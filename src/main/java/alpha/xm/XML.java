@@ -52,16 +52,16 @@ public class XML {
 	}
 	
 	/**
-	 * attrName names a child element whose text is compared, trimmed and ignoring case. Every
+	 * childName names a child element whose text is compared, trimmed and ignoring case. Every
 	 * tagName element must have that child.
 	 */
-	Element getElementWithSubValue(String tagName, String attrName, String value)  {
+	Element getElementWithSubValue(String tagName, String childName, String value)  {
 	  NodeList nl = m_dom.getElementsByTagName(tagName);
 	  Element element;
 	  for (int i = 0; i < nl.getLength();i++) {
 	  	element = (Element) nl.item(i);
-	  	String attrValue = getTextValue(element, attrName);
-	  	if (attrValue.trim().equalsIgnoreCase(value)) {
+	  	String childValue = getTextValue(element, childName);
+	  	if (childValue.trim().equalsIgnoreCase(value)) {
 	  		return element;
 	  	}
 	  }

@@ -118,7 +118,7 @@ public class XtractCIB {
 		// Keep requesting discharge logs until already downloaded records have come back five times.
 
 		// Keyed on record index
-		SparseArray<DischargeLog> downloadedLogStrings = new SparseArray<DischargeLog>();
+		SparseArray<DischargeLog> downloadedLogs = new SparseArray<DischargeLog>();
 		int numUniqueLogFiles = 0;
 		int numberOfRepeats = 0;
 		while (!extractionCanceled) {
@@ -152,13 +152,13 @@ public class XtractCIB {
 					return false;
 				}
 
-				if (downloadedLogStrings.indexOfKey(dischargeLog.getIndex()) >= 0) {
+				if (downloadedLogs.indexOfKey(dischargeLog.getIndex()) >= 0) {
 					// We've seen this one before
 					matchFound = true;
 				} else {
-					DischargeLog downloadedLogString = new DischargeLog(dischargeLog.getCommand(),
+					DischargeLog downloadedLog = new DischargeLog(dischargeLog.getCommand(),
 							dischargeLog.getDateTime(), dischargeLog.getPayload());
-					downloadedLogStrings.put(dischargeLog.getIndex(), downloadedLogString);
+					downloadedLogs.put(dischargeLog.getIndex(), downloadedLog);
 				}
 			}
 
@@ -177,12 +177,12 @@ public class XtractCIB {
 
 		HashMap<Integer, HashMap<Integer, DischargeLog>> dischargeMaps = new HashMap<>();
 
-		for(int logNum = 0; logNum < downloadedLogStrings.size(); logNum++) {
+		for(int logNum = 0; logNum < downloadedLogs.size(); logNum++) {
 			if (extractionCanceled) {
 				return false;
 			}
 
-			DischargeLog log = downloadedLogStrings.valueAt(logNum);
+			DischargeLog log = downloadedLogs.valueAt(logNum);
 			int dischargeID = log.getDischargeCount();
 			HashMap<Integer, DischargeLog> mapForThisDischarge = dischargeMaps.get(dischargeID);
 			if (mapForThisDischarge == null) {
@@ -577,8 +577,8 @@ public class XtractCIB {
 
 	static class MyHostnameVerifier implements HostnameVerifier {
 		@Override
-		public boolean verify(String s, SSLSession sslSession) {
-			return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+		public boolean verify(String hostname, SSLSession sslSession) {
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
 		}
 	}
 
