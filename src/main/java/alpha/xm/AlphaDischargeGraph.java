@@ -255,8 +255,7 @@ public class AlphaDischargeGraph extends GraphView{
      */
     private static double[][] smoothMovingMedian(double[][] voltageData, boolean[] seriesIsActive, int numPoints, int numNeighbors,
                                                  int indexToStartSmoothing, int indexToStopSmoothing, boolean easeEnds) {
-        int[] dimensions = {16, numPoints};
-        double[][] vMovingMedian = new double[dimensions[0]][dimensions[1]];
+        double[][] vMovingMedian = new double[16][numPoints];
         fillStart(vMovingMedian, voltageData, seriesIsActive, Math.min(numPoints, indexToStartSmoothing));
         for (int i = Math.max(0, indexToStartSmoothing); i < Math.min(numPoints, indexToStopSmoothing); i++) {
             // This stays at 0 or above because i is always below numPoints here.
@@ -327,8 +326,7 @@ public class AlphaDischargeGraph extends GraphView{
      */
     private static double[][] smoothMovingAverage(double[][] voltageData, boolean[] seriesIsActive, int numPoints, int numNeighbors,
                                                   int indexToStartSmoothing, int indexToStopSmoothing, boolean easeEnds) {
-        int[] dimensions = {16, numPoints};
-        double[][] vMovingAverage = new double[dimensions[0]][dimensions[1]];
+        double[][] vMovingAverage = new double[16][numPoints];
         fillStart(vMovingAverage, voltageData, seriesIsActive, Math.min(numPoints, indexToStartSmoothing));
         for (int i = Math.max(0, indexToStartSmoothing); i < Math.min(numPoints, indexToStopSmoothing); i++) {
             for (int iBatt = 0; iBatt < 16; iBatt++) {
@@ -375,8 +373,7 @@ public class AlphaDischargeGraph extends GraphView{
      */
     private static double[][] smoothMovingAverageExponentialWeights(double[][] voltageData, boolean[] seriesIsActive, int numPoints, int numNeighbors,
                                                   double weightingCoefficient, int indexToStartSmoothing, int indexToStopSmoothing, boolean easeEnds) {
-        int[] dimensions = {16, numPoints};
-        double[][] vMovingAverage = new double[dimensions[0]][dimensions[1]];
+        double[][] vMovingAverage = new double[16][numPoints];
         fillStart(vMovingAverage, voltageData, seriesIsActive, Math.min(numPoints, indexToStartSmoothing));
         int firstPoint = Math.max(0, indexToStartSmoothing);
         int lastPoint = Math.min(numPoints, indexToStopSmoothing);
@@ -421,8 +418,7 @@ public class AlphaDischargeGraph extends GraphView{
      */
     private static double[][] extrapolate(double[][] voltageData, boolean[] seriesIsActive, int numPoints, int numPointsToExtrapolate) {
         // Extrapolates one point past the end, assuming the second difference of the last points stays the same.
-        int[] dimensions = {16, numPoints + numPointsToExtrapolate};
-        double[][] vExtrapolated = new double[dimensions[0]][dimensions[1]];
+        double[][] vExtrapolated = new double[16][numPoints + numPointsToExtrapolate];
         for (int i = 0; i < numPoints; i++) {
             for (int iBatt = 0; iBatt < 16; iBatt++) {
                 if (!seriesIsActive[iBatt])

@@ -100,7 +100,6 @@ public class CalendarXMUtils {
      */
     public static String convertPrettyDateToAlphabeticSortingDate( String prettyDate ) {
         // Example date: "Aug. 10, 2012".
-        String uglyDate;
         String month;
         String monthAbbreviation = prettyDate.substring( 0, 3 );
         String day = prettyDate.substring( 5, 7 );
@@ -120,9 +119,7 @@ public class CalendarXMUtils {
         else if ( monthAbbreviation.equalsIgnoreCase( "dec" ) ) month = "12";
         else month = "ERROR! Call Sam.";
 
-        uglyDate = year + month + day;
-
-        return uglyDate;
+        return year + month + day;
     }
 
     /**

@@ -145,8 +145,7 @@ public final class Utilities {
         String month = dateInNumbers.substring(5, 7);
         String day = dateInNumbers.substring(8, 10);
 
-        String monthWord;
-        monthWord = CalendarXMUtils.convertNumberMonthToTextMonth(month);
+        String monthWord = CalendarXMUtils.convertNumberMonthToTextMonth(month);
 
         String saveDirectory = Constants.PDF_REPORTS_PATH
                 + year
@@ -158,10 +157,9 @@ public final class Utilities {
 
         // Colons in the time become hyphens because Windows file names cannot contain a colon.
         // Example: time "13:45" and site "17" end the name with "--13-45 -17.pdf".
-        String pdfPath = saveDirectory + "Alpha PMC - " + year + "-" + month
+        return saveDirectory + "Alpha PMC - " + year + "-" + month
                 + "-" + day + "--" + time.replace(':', '-') + " -" + siteID
                 + ".pdf";
-        return pdfPath;
     }
 
     /**
@@ -217,7 +215,7 @@ public final class Utilities {
             println("Already profiling " + id + " for "
                     + getTimeDifferenceToNow(profileStartTimes.get(id)) + " milliseconds! Not going to start over.");
         } else {
-            profileStartTimes.put(id, new Long(System.currentTimeMillis()));
+            profileStartTimes.put(id, System.currentTimeMillis());
         }
     }
 
@@ -446,9 +444,7 @@ public final class Utilities {
                 fixedText.append(c);
             }
         }
-        int value = Integer.parseInt(fixedText.toString());
-
-        return value;
+        return Integer.parseInt(fixedText.toString());
     }
 
     public static double parseDouble(String text) throws NumberFormatException {

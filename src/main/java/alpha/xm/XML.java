@@ -47,8 +47,7 @@ public class XML {
 	
 	NodeList getElementsByTagName(String name) {
 		Element docEle = m_dom.getDocumentElement();
-  	NodeList counterList = docEle.getElementsByTagName(name);
-  	return counterList;
+  	return docEle.getElementsByTagName(name);
 	}
 	
 	/**

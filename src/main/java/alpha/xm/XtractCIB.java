@@ -256,10 +256,10 @@ public class XtractCIB {
 						continue;
 					}
 
-					double remainingRuntime = (double)(downTheLineLog.getLastRuntimeInMinutes());
+					double remainingRuntime = downTheLineLog.getLastRuntimeInMinutes();
 
 					// Fraction of the remaining runtime that this discharge lasted
-					double percentRuntimeCompletedScore = (double)dischargeLength / remainingRuntime;
+					double percentRuntimeCompletedScore = dischargeLength / remainingRuntime;
 
 					// Fitted polynomial scoring that fraction
 					double prcScore = (-2.6224 * (percentRuntimeCompletedScore * percentRuntimeCompletedScore * percentRuntimeCompletedScore * percentRuntimeCompletedScore)) +
@@ -297,7 +297,7 @@ public class XtractCIB {
 						numDaysSinceDischarge = 1;
 					}
 
-					double ndsd = (double) numDaysSinceDischarge;
+					double ndsd = numDaysSinceDischarge;
 					double ndsd2 = ndsd * ndsd;
 					double ndsd3 = ndsd2 * ndsd;
 					double ndsd4 = ndsd3 * ndsd;
