@@ -259,16 +259,15 @@ public class XtractCIB {
 					double remainingRuntime = downTheLineLog.getLastRuntimeInMinutes();
 
 					// Fraction of the remaining runtime that this discharge lasted
-					double percentRuntimeCompletedScore = dischargeLength / remainingRuntime;
+					double percentRuntimeCompleted = dischargeLength / remainingRuntime;
 
 					// Fitted polynomial scoring that fraction
-					double prcScore = (-2.6224 * (percentRuntimeCompletedScore * percentRuntimeCompletedScore * percentRuntimeCompletedScore * percentRuntimeCompletedScore)) +
-									  (6.5385 * (percentRuntimeCompletedScore * percentRuntimeCompletedScore * percentRuntimeCompletedScore)) -
-									  (6.3234 * (percentRuntimeCompletedScore * percentRuntimeCompletedScore)) +
-									  (3.415 * (percentRuntimeCompletedScore)) +
+					double prcScore = (-2.6224 * (percentRuntimeCompleted * percentRuntimeCompleted * percentRuntimeCompleted * percentRuntimeCompleted)) +
+									  (6.5385 * (percentRuntimeCompleted * percentRuntimeCompleted * percentRuntimeCompleted)) -
+									  (6.3234 * (percentRuntimeCompleted * percentRuntimeCompleted)) +
+									  (3.415 * (percentRuntimeCompleted)) +
 									  0.0076;
-					logger.d(String.format("--- PRC SCORE ---\nRemaining runtime: %f,  length: %d, %f\nPRC Score: %f", remainingRuntime, dischargeLength, percentRuntimeCompletedScore, prcScore));
-					final double percentRuntimeCompleted = prcScore;
+					logger.d(String.format("--- PRC SCORE ---\nRemaining runtime: %f,  length: %d, %f\nPRC Score: %f", remainingRuntime, dischargeLength, percentRuntimeCompleted, prcScore));
 
 					// Score how long ago the discharge happened, from an approximate day count (365-day years, 30-day months)
 					String logYearString = date.substring(0, 4);
@@ -309,8 +308,8 @@ public class XtractCIB {
 
 					logger.d(String.format("--- NDSD SCORE ---\nDate of discharge: %s.\nApprox. days since discharge: %d\nNDSD Score: %f.", date, numDaysSinceDischarge, numDaysScore));
 
-					double totalScore = percentRuntimeCompleted * numDaysScore;
-					logger.d(String.format("=== TOTAL SCORE===\n%f = %f * %f", totalScore, percentRuntimeCompleted, numDaysScore));
+					double totalScore = prcScore * numDaysScore;
+					logger.d(String.format("=== TOTAL SCORE===\n%f = %f * %f", totalScore, prcScore, numDaysScore));
 					if (totalScore > biggestTotalScoreYet) {
 						biggestTotalScoreYet = totalScore;
 						longestDischargeDate = date;
