@@ -285,7 +285,7 @@ public class AlphaDischargeGraph extends GraphView{
                             continue;
                         } else {
                             double voltage = voltageData[iBatt][n];
-                            if (Math.abs(voltage - voltageData[iBatt][i]) > 0.5) {
+                            if (Math.abs(voltage - voltageData[iBatt][i]) > OUTLIER_LIMIT) {
                                 // outliers are replaced by the center value
                                 voltage = voltageData[iBatt][i];
                             }

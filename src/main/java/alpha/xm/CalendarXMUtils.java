@@ -70,7 +70,7 @@ public class CalendarXMUtils {
     }
 
     public String getAmPm() {
-        return ( cal.get( Calendar.AM_PM ) == 0 ) ? "AM" : "PM";
+        return ( cal.get( Calendar.AM_PM ) == Calendar.AM ) ? "AM" : "PM";
     }
 
     public String getTime( String separator ) {

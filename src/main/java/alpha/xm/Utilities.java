@@ -610,7 +610,7 @@ public final class Utilities {
                 return dateCode;
             }
 
-            GregorianCalendar cal = new GregorianCalendar(yearNum, 0, 1);
+            GregorianCalendar cal = new GregorianCalendar(yearNum, Calendar.JANUARY, 1);
 
             if (year.length() == 1) {
                 year = "0" + year;

@@ -526,7 +526,7 @@ public class XtractCIB {
 
 			// For any code other than 200, read the error stream instead
 			InputStream connectionIn;
-			if (returnCode == 200) {
+			if (returnCode == HttpURLConnection.HTTP_OK) {
 				connectionIn = connection.getInputStream();
 			} else {
 				connectionIn = connection.getErrorStream();
