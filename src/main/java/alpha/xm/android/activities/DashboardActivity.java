@@ -408,15 +408,15 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         // The upload action is shown only on page 1, and only once the
                         // pending-report adapter exists.
-                        if (arg0 == 1 && miUpload != null && mSectionsPagerAdapter.getPendingReportAdapter() != null) {
+                        if (position == 1 && miUpload != null && mSectionsPagerAdapter.getPendingReportAdapter() != null) {
                             miUpload.setVisible(true);
                         } else if (miUpload != null) {
                             miUpload.setVisible(false);
@@ -424,7 +424,7 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
     }

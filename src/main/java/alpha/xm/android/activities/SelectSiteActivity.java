@@ -219,7 +219,7 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
             this.listSiteAssignments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     listSiteAssignments.setSelector(android.R.color.holo_blue_dark);
                     // Here adapter is the SectionAdapter field, not the per-section ArrayAdapter
                     // from the loop above.

@@ -125,16 +125,16 @@ public final class SelectSiteActivity_
                 ((TextView) view).addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        SelectSiteActivity_.this.onManualSiteIdChanged(charSequence);
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        SelectSiteActivity_.this.onManualSiteIdChanged(s);
                     }
 
                     @Override
-                    public void afterTextChanged(Editable editable) {
+                    public void afterTextChanged(Editable s) {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
                 });
             }

@@ -49,16 +49,16 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
      * and adapter; the header list built here only matters on first creation.
      */
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         if(fragment==null) {
             ArrayList<DataGridColumn> headers;
-            if (i == 0) {
+            if (position == 0) {
                 fragment = SystemOverviewFragment_.builder().build();
             } else {
                 headers = new ArrayList<DataGridColumn>();
-                if (i == 1) {
+                if (position == 1) {
                     headers.add(new DataGridColumn("edit", "", true));
                     headers.add(new DataGridColumn("Site ID", _context.getString(R.string.SiteID), true));
                     headers.add(new DataGridColumn("Date", _context.getString(R.string.Date), true));
@@ -79,7 +79,7 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
                         pendingFragment.setAdapter(pendingReportAdapter);
                     }
                     fragment = pendingFragment;
-                } else if (i == 2) {
+                } else if (position == 2) {
                     headers.add(new DataGridColumn("edit", "", true));
                     headers.add(new DataGridColumn("Site ID", _context.getString(R.string.SiteID), 100));
                     headers.add(new DataGridColumn("Date", _context.getString(R.string.Date), true));

@@ -33,10 +33,10 @@ public class ReportAdapter extends ArrayAdapter<ReportViewModel> {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row is built again when it shows another report.
-        if (convertView == null || ((DataGridDashboardRowView) convertView).getReportViewModel() != getItem(i)) {
-            convertView = DataGridDashboardRowView_.build(viewGroup.getContext(), getItem(i));
+        if (convertView == null || ((DataGridDashboardRowView) convertView).getReportViewModel() != getItem(position)) {
+            convertView = DataGridDashboardRowView_.build(parent.getContext(), getItem(position));
         }
         return convertView;
     }

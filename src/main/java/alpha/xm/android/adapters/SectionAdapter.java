@@ -110,27 +110,27 @@ public class SectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        // sectionnum is the header index, matching the order addSection added the headers.
-        int sectionnum = 0;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // sectionIndex is the header index, matching the order addSection added the headers.
+        int sectionIndex = 0;
         for (Object section : this.sections.keySet()) {
             Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
 
-            if (i == 0)
-                return headers.getView(sectionnum, view, viewGroup);
-            if (i < size)
-                return adapter.getView(i - 1, view, viewGroup);
+            if (position == 0)
+                return headers.getView(sectionIndex, convertView, parent);
+            if (position < size)
+                return adapter.getView(position - 1, convertView, parent);
 
-            i -= size;
-            sectionnum++;
+            position -= size;
+            sectionIndex++;
         }
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are flat positions, so they shift when an earlier section grows.
-        return i;
+        return position;
     }
 }

@@ -66,16 +66,16 @@ public class SectionDetailsFragment extends Fragment {
     void onAfterViews() {
         // Without a section argument the pager gets no adapter and stays empty.
         if (section != null) {
-            Context mContext = getActivity();
+            Context context = getActivity();
 
             Vector<View> pages = new Vector<View>();
 
             for (Page page : section.getPages()) {
-                SectionPageView view = SectionPageView_.build(mContext, page, this, reportViewModel, reportValidator);
+                SectionPageView view = SectionPageView_.build(context, page, this, reportViewModel, reportValidator);
                 pages.add(view);
             }
 
-            CustomPagerAdapter adapter = new CustomPagerAdapter(mContext, pages);
+            CustomPagerAdapter adapter = new CustomPagerAdapter(context, pages);
 
             mViewPager.setAdapter(adapter);
 
@@ -87,23 +87,23 @@ public class SectionDetailsFragment extends Fragment {
             // listener and forwards events, so a listener set on the pager would replace it.
             mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Drops focus and hides the keyboard, so typing from a field on the previous
                     // page doesn't carry over after a swipe.
-                    View v = getActivity().getCurrentFocus();
-                    if (v != null) {
-                        v.clearFocus();
-                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
+                    View focusedView = getActivity().getCurrentFocus();
+                    if (focusedView != null) {
+                        focusedView.clearFocus();
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }

@@ -71,9 +71,9 @@ public class SectionPageView extends LinearLayout implements IValidatedView {
         // Sums the counts of direct children that implement IValidatedView and skips all other
         // children. Nested views count only through their parent's validate.
         for(int index = 0; index < container.getChildCount(); index++) {
-            View v = container.getChildAt(index);
-            if(v instanceof IValidatedView) {
-                IValidatedView validatedView = (IValidatedView)v;
+            View child = container.getChildAt(index);
+            if(child instanceof IValidatedView) {
+                IValidatedView validatedView = (IValidatedView)child;
                 ValidationInfo info = validatedView.validate();
                 result.invalidCount += info.invalidCount;
                 result.validCount += info.validCount;
