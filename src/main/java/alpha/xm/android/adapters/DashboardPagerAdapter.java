@@ -19,15 +19,15 @@ import java.util.Locale;
  * getCount and getPageTitle must stay in step with getItem.
  */
 public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
-    Context _context;
+    Context context;
     DashboardReportFragment archivedFragment;
     DashboardReportFragment pendingFragment;
     ReportAdapter archivedReportAdapter;
     ReportAdapter pendingReportAdapter;
 
-    public DashboardPagerAdapter(FragmentManager fm, Context c) {
+    public DashboardPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        _context = c;
+        this.context = context;
     }
 
     /**
@@ -60,18 +60,18 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
                 headers = new ArrayList<DataGridColumn>();
                 if (position == 1) {
                     headers.add(new DataGridColumn("edit", "", true));
-                    headers.add(new DataGridColumn("Site ID", _context.getString(R.string.SiteID), true));
-                    headers.add(new DataGridColumn("Date", _context.getString(R.string.Date), true));
-                    headers.add(new DataGridColumn("address", _context.getString(R.string.Address)));
-                    headers.add(new DataGridColumn("invalidFields", _context.getString(R.string.numInvalidFields), true));
-                    headers.add(new DataGridColumn("perComplete", _context.getString(R.string.percentRequiredComplete), true));
-                    headers.add(new DataGridColumn("uploadProgress", _context.getString(R.string.UploadProgress), true));
+                    headers.add(new DataGridColumn("Site ID", context.getString(R.string.SiteID), true));
+                    headers.add(new DataGridColumn("Date", context.getString(R.string.Date), true));
+                    headers.add(new DataGridColumn("address", context.getString(R.string.Address)));
+                    headers.add(new DataGridColumn("invalidFields", context.getString(R.string.numInvalidFields), true));
+                    headers.add(new DataGridColumn("perComplete", context.getString(R.string.percentRequiredComplete), true));
+                    headers.add(new DataGridColumn("uploadProgress", context.getString(R.string.UploadProgress), true));
 
                     // The adapter is created before the fragment so it can be attached when the
                     // fragment is built, and it is kept so the getter returns the adapter that
                     // fragment shows.
                     if (pendingReportAdapter == null) {
-                        pendingReportAdapter = new PendingReportAdapter(_context, android.R.layout.simple_expandable_list_item_1);
+                        pendingReportAdapter = new PendingReportAdapter(context, android.R.layout.simple_expandable_list_item_1);
                     }
 
                     if (pendingFragment == null) {
@@ -81,12 +81,12 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
                     fragment = pendingFragment;
                 } else if (position == 2) {
                     headers.add(new DataGridColumn("edit", "", true));
-                    headers.add(new DataGridColumn("Site ID", _context.getString(R.string.SiteID), 100));
-                    headers.add(new DataGridColumn("Date", _context.getString(R.string.Date), true));
-                    headers.add(new DataGridColumn("address", _context.getString(R.string.Address)));
+                    headers.add(new DataGridColumn("Site ID", context.getString(R.string.SiteID), 100));
+                    headers.add(new DataGridColumn("Date", context.getString(R.string.Date), true));
+                    headers.add(new DataGridColumn("address", context.getString(R.string.Address)));
 
                     if (archivedReportAdapter == null) {
-                        archivedReportAdapter = new ArchiveReportAdapter(_context, android.R.layout.simple_expandable_list_item_1);
+                        archivedReportAdapter = new ArchiveReportAdapter(context, android.R.layout.simple_expandable_list_item_1);
                     }
 
                     if (archivedFragment == null) {
@@ -112,20 +112,20 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Titles are upper-cased with the default locale so the casing follows the user's language
         // rules.
-        Locale l = Locale.getDefault();
-        String str = null;
+        Locale locale = Locale.getDefault();
+        String title = null;
         // Positions outside 0 to 2 give a null title.
         switch (position) {
             case 0:
-                str = _context.getString(R.string.SystemOverview).toUpperCase(l);
+                title = context.getString(R.string.SystemOverview).toUpperCase(locale);
                 break;
             case 1:
-                str = _context.getString(R.string.ReportsPendingUpload).toUpperCase(l);
+                title = context.getString(R.string.ReportsPendingUpload).toUpperCase(locale);
                 break;
             case 2:
-                str = _context.getString(R.string.ReportArchives).toUpperCase(l);
+                title = context.getString(R.string.ReportArchives).toUpperCase(locale);
                 break;
         }
-        return str;
+        return title;
     }
 }

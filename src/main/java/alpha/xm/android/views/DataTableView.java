@@ -34,8 +34,8 @@ public class DataTableView extends FrameLayout {
     @ViewById
     TableRow data_table_header;
 
-    Adapter _adapter;
-    List<String> _headers;
+    Adapter adapter;
+    List<String> headers;
 
     private boolean editable;
     private boolean isInlineEdit;
@@ -57,7 +57,7 @@ public class DataTableView extends FrameLayout {
     }
 
     public Adapter getAdapter() {
-        return _adapter;
+        return adapter;
     }
 
     /**
@@ -65,12 +65,12 @@ public class DataTableView extends FrameLayout {
      * current contents.
      */
     public void setDataAdapter(Adapter adapter) {
-        if (_adapter != null && dataSetObserver != null) {
-            _adapter.unregisterDataSetObserver(dataSetObserver);
+        if (this.adapter != null && dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
-        _adapter = adapter;
-        if (_adapter != null) {
-            _adapter.registerDataSetObserver(dataSetObserver = new DataSetObserver() {
+        this.adapter = adapter;
+        if (this.adapter != null) {
+            this.adapter.registerDataSetObserver(dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -86,13 +86,13 @@ public class DataTableView extends FrameLayout {
      * reference.
      */
     public void setHeaders(String[] headers) {
-        _headers = new ArrayList<String>();
-        Collections.addAll(_headers, headers);
-        setHeaders(_headers);
+        this.headers = new ArrayList<String>();
+        Collections.addAll(this.headers, headers);
+        setHeaders(this.headers);
     }
 
     public void setHeaders(List<String> headers) {
-        _headers = headers;
+        this.headers = headers;
         initHeaders();
     }
 
@@ -101,10 +101,10 @@ public class DataTableView extends FrameLayout {
      * their values are read here.
      */
     private void initHeaders() {
-        if (_headers != null && data_table_header != null) {
+        if (headers != null && data_table_header != null) {
             data_table_header.removeAllViews();
             int colIndex = 0;
-            for (String header : _headers) {
+            for (String header : headers) {
                 // The stretch index is 0-based, but the id is built after the increment, so it is
                 // 1-based. For headers ["A","B"], columns 0 and 1 stretch and the ids are col1 and
                 // col2.
@@ -143,22 +143,22 @@ public class DataTableView extends FrameLayout {
      * call time, so changes take effect on the next rebuild.
      */
     private void initData() {
-        if (data_table_root != null && _adapter != null && data_table_header != null) {
+        if (data_table_root != null && adapter != null && data_table_header != null) {
             data_table_root.indexOfChild(data_table_header);
             // Keep the header row, drop all data rows
             data_table_root.removeViews(1, data_table_root.getChildCount() - 1);
-            for (int i = 0; i < _adapter.getCount(); i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
                 TableRow newRow = new TableRow(getContext());
                 // newRow is only the parent passed to getView and is never added. The returned
                 // view is added as the row itself.
-                View itemView = _adapter.getView(i, null, newRow);
+                View itemView = adapter.getView(i, null, newRow);
                 if (itemView != null) {
                     // The adapter's views must be ViewGroups, or this cast throws.
                     ViewGroup tableRow = (ViewGroup) itemView;
                     data_table_root.addView(tableRow);
                     // The row's tag holds the adapter item. The click handlers read it from the
                     // button's parent.
-                    tableRow.setTag(_adapter.getItem(i));
+                    tableRow.setTag(adapter.getItem(i));
                     if (editable) {
                         if (!isInlineEdit) {
                             ImageButton editButton = new ImageButton(getContext());
@@ -176,7 +176,7 @@ public class DataTableView extends FrameLayout {
                             if (rowView.canDelete()) {
                                 // A delete button goes only on the last row, and only if that row
                                 // reports canDelete.
-                                if (i + 1 == _adapter.getCount()) {
+                                if (i + 1 == adapter.getCount()) {
                                     ImageButton deleteButton = new ImageButton(getContext());
                                     deleteButton.setImageResource(android.R.drawable.ic_menu_delete);
                                     deleteButton.setOnClickListener(new OnClickListener() {
