@@ -11,8 +11,8 @@ class CheckSiteIdCallback implements ProfileManager.ICheckSiteIDCallback {
 
     final SelectSiteActivity activity;
 
-    CheckSiteIdCallback(final SelectSiteActivity ssactivity) {
-        this.activity = ssactivity;
+    CheckSiteIdCallback(final SelectSiteActivity activity) {
+        this.activity = activity;
     }
 
     @Override

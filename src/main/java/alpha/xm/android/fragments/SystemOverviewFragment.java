@@ -344,8 +344,8 @@ public class SystemOverviewFragment extends Fragment  implements IAlphaAutoDetec
                                 // The digits after the first character give the position in the
                                 // row, and position 1 (or the first battery shown) opens a new
                                 // horizontal row. Names B1, B2, B1, B2 give two rows of two.
-                                int row = Integer.parseInt(batteryInfo.getName().substring(1));
-                                if(row == 1 || currentRow == null) {
+                                int positionInRow = Integer.parseInt(batteryInfo.getName().substring(1));
+                                if(positionInRow == 1 || currentRow == null) {
 									currentRow = new LinearLayout(rootContext);
 									currentRow.setOrientation(LinearLayout.HORIZONTAL);
 									batteriesRoot.addView(currentRow);

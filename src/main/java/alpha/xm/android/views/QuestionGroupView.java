@@ -57,8 +57,8 @@ public class QuestionGroupView extends LinearLayout implements IValidatedView {
     void onAfterViews() {
         if (mQuestionGroup != null) {
             if (title != null) {
-                String headerStringArrayName = mQuestionGroup.getGroupId() + "_header";
-                int resourceId = getResources().getIdentifier(headerStringArrayName, "string", getContext().getPackageName());
+                String headerStringName = mQuestionGroup.getGroupId() + "_header";
+                int resourceId = getResources().getIdentifier(headerStringName, "string", getContext().getPackageName());
                 if (resourceId != 0) {
                     String headerString = getResources().getString(resourceId).toUpperCase();
                     title.setText(headerString);
@@ -123,13 +123,13 @@ public class QuestionGroupView extends LinearLayout implements IValidatedView {
         for(int childIndex = 0; childIndex < layout_root.getChildCount(); childIndex++) {
             View childView = layout_root.getChildAt(childIndex);
             if(childView instanceof IValidatedView) {
-                IValidatedView groupView = (IValidatedView)childView;
-                ValidationInfo groupSummary = groupView.validate();
-                summary.invalidCount += groupSummary.invalidCount;
-                summary.validCount += groupSummary.validCount;
-                summary.total += groupSummary.total;
+                IValidatedView validatedView = (IValidatedView)childView;
+                ValidationInfo childSummary = validatedView.validate();
+                summary.invalidCount += childSummary.invalidCount;
+                summary.validCount += childSummary.validCount;
+                summary.total += childSummary.total;
                 if(summary.message == ""){
-                    summary.message = groupSummary.message;
+                    summary.message = childSummary.message;
                 }
             }
         }
