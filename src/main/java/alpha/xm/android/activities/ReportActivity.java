@@ -203,20 +203,20 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 		clearSiteInfo();
 		if (setFullInfo) reportViewModel.setAnswer("SiteID", siteInfo.siteId, siteInfo.isValidated, false);
 		// The third argument is true only for a validated site that is not overridden.
-		reportViewModel.setAnswer("Street", ((siteInfo.getStreet())), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("AddressNotes", ((siteInfo.getAddressNotes())), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("City", (siteInfo.city), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("StateOrProvince", (siteInfo.stateOrProvince), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("Zip", (siteInfo.zip), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("System", (siteInfo.system), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("Hub", (siteInfo.hub), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("PWRMeter", (siteInfo.pwrMeter), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("UtilityAccountNumber", (siteInfo.utilityAccountNumber), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("UtilityMeterNumber", (siteInfo.utilityMeterNumber), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("PoleNum", (siteInfo.poleNum), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("TransformerNumber", (siteInfo.transformerNumber), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("TicketNum", (siteInfo.ticketNum), siteInfo.isValidated && !siteInfo.isOverridden);
-		reportViewModel.setAnswer("PSMapNum", (siteInfo.psMapNum), siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("Street", siteInfo.getStreet(), siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("AddressNotes", siteInfo.getAddressNotes(), siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("City", siteInfo.city, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("StateOrProvince", siteInfo.stateOrProvince, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("Zip", siteInfo.zip, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("System", siteInfo.system, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("Hub", siteInfo.hub, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("PWRMeter", siteInfo.pwrMeter, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("UtilityAccountNumber", siteInfo.utilityAccountNumber, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("UtilityMeterNumber", siteInfo.utilityMeterNumber, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("PoleNum", siteInfo.poleNum, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("TransformerNumber", siteInfo.transformerNumber, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("TicketNum", siteInfo.ticketNum, siteInfo.isValidated && !siteInfo.isOverridden);
+		reportViewModel.setAnswer("PSMapNum", siteInfo.psMapNum, siteInfo.isValidated && !siteInfo.isOverridden);
 		reportViewModel.setAnswer("Node", siteInfo.node, siteInfo.isValidated && !siteInfo.isOverridden);
 		// Clears any earlier SiteID error and posts the new status.
 		setSiteIdError(false);
@@ -504,11 +504,7 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
 			}
 		}
 
-		SectionDetailsFragment fragDetails = null;
-		if (fragDetails == null) {
-			SectionDetailsFragment details = SectionDetailsFragment_.builder().section(section).reportValidator(reportValidator).reportViewModel(reportViewModel).build();
-			fragDetails = details;
-		}
+		SectionDetailsFragment fragDetails = SectionDetailsFragment_.builder().section(section).reportValidator(reportValidator).reportViewModel(reportViewModel).build();
 		if(fragDetails != null)
 		{
 			getSupportFragmentManager()

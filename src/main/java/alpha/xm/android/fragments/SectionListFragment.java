@@ -3,7 +3,6 @@ package alpha.xm.android.fragments;
 import alpha.xm.android.R;
 import alpha.xm.android.common.AlphaLogger;
 import alpha.xm.android.common.XTractorBroadcastManager;
-import alpha.xm.android.report.Report;
 import alpha.xm.android.report.Section;
 import alpha.xm.android.viewmodels.ReportViewModel;
 import alpha.xm.android.views.SectionListItemView;
@@ -161,7 +160,7 @@ public class SectionListFragment extends Fragment {
         if (reportViewModel != null) {
             // Appends to the existing list, so each call adds its sections on top of any already
             // there.
-            for (Section section : ((Report) reportViewModel.getModel()).getSections()) {
+            for (Section section : reportViewModel.getModel().getSections()) {
                 sectionListItemViews.add(SectionListItemView_.build(getActivity(), section, reportViewModel));
             }
 

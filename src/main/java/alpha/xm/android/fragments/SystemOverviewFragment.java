@@ -304,9 +304,8 @@ public class SystemOverviewFragment extends Fragment  implements IAlphaAutoDetec
                             }
 
                             private LinearLayout createView(ViewGroup parent) {
-                                LinearLayout item =(LinearLayout)LayoutInflater.from(rootContext).
+                                return (LinearLayout)LayoutInflater.from(rootContext).
                                         inflate(R.layout.listitem_alarm, parent, false);
-                                return item;
                             }
                         };
 
