@@ -324,9 +324,8 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
             conf.locale = newLocale;
             res.updateConfiguration(conf, dm);
 
-            // Mode 0 is MODE_PRIVATE. The "language"/"languageToLoad" pair must match what
-            // setLanguagePreferences reads.
-            SharedPreferences pref = getSharedPreferences("language", 0);
+            // The "language"/"languageToLoad" pair must match what setLanguagePreferences reads.
+            SharedPreferences pref = getSharedPreferences("language", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("languageToLoad", lang);
             editor.apply();
@@ -380,7 +379,7 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
     }
 
     private void setLanguagePreferences() {
-        SharedPreferences pref = getSharedPreferences("language", 0);
+        SharedPreferences pref = getSharedPreferences("language", MODE_PRIVATE);
         String langToLoad = pref.getString("languageToLoad", "en");
 
         Locale newLocale = new Locale(langToLoad);

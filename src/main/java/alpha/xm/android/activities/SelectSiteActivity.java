@@ -239,7 +239,7 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
      * isPassedAddressValidation is false when the ID was not found or the address did not match.
      */
     void setManualSiteIdAndContinue(String siteId, boolean isPassedAddressValidation) {
-        listSiteAssignments.setSelection(-1);
+        listSiteAssignments.setSelection(AdapterView.INVALID_POSITION);
 
         this.profileManager.setSelectedSite(siteId, isPassedAddressValidation);
 
@@ -252,7 +252,7 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
         this.profileManager.setSelectedSite(null);
 
         listSiteAssignments.setSelector(android.R.color.transparent);
-        listSiteAssignments.setSelection(-1);
+        listSiteAssignments.setSelection(AdapterView.INVALID_POSITION);
 
         selectedItem = listSiteAssignments.getSelectedItemPosition();
     }

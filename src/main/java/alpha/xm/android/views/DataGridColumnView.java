@@ -3,6 +3,7 @@ package alpha.xm.android.views;
 import alpha.xm.android.fragments.DataGridColumn;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -28,6 +29,6 @@ public class DataGridColumnView extends TextView {
 
     public void setIsHeader(boolean isHeader) {
         setTypeface(null, isHeader ? Typeface.BOLD : Typeface.NORMAL);
-        setBackgroundColor(isHeader ? 0xFFDDDDDD : 0x00000000);
+        setBackgroundColor(isHeader ? 0xFFDDDDDD : Color.TRANSPARENT);
     }
 }
