@@ -133,13 +133,13 @@ public final class SystemOverviewFragment_
 
 
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Items of the spinner's adapter must be Strings, or this cast throws.
-                        SystemOverviewFragment_.this.spinnerDemoModeItemSelected(true, ((String) adapterview.getAdapter().getItem(i)));
+                        SystemOverviewFragment_.this.spinnerDemoModeItemSelected(true, ((String) parent.getAdapter().getItem(position)));
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> adapterview) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                         SystemOverviewFragment_.this.spinnerDemoModeItemSelected(false, null);
                     }
 
