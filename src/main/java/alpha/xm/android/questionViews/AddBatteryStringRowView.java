@@ -156,8 +156,8 @@ public class AddBatteryStringRowView extends TableRow {
 			// Choosing "other" asks for free text. Cancelling leaves battType unchanged and
 			// notifies no one.
 			if (selectedString.equalsIgnoreCase("other")) {
-				final EditText txtUrl = new EditText(getContext());
-				txtUrl.setHint(getContext().getResources().getString(
+				final EditText otherText = new EditText(getContext());
+				otherText.setHint(getContext().getResources().getString(
 						R.string.OtherForDropDowns));
 
 				String title = getContext().getResources().getString(
@@ -170,12 +170,12 @@ public class AddBatteryStringRowView extends TableRow {
 				new AlertDialog.Builder(getContext())
 						.setTitle(title)
 						.setMessage(null)
-						.setView(txtUrl)
+						.setView(otherText)
 						.setPositiveButton(ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										String value = txtUrl.getText()
+										String value = otherText.getText()
 												.toString();
 										// Entering "other" again counts as no type, so the spinner
 										// falls back to position 0.

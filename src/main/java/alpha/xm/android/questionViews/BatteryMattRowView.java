@@ -104,18 +104,18 @@ class BatteryMattRowView extends TableRow implements DataTableView.IDataTableRow
 		// Choosing "other" asks for text; Cancel leaves the spinner on "other" and the item type
 		// unchanged.
 		if(selectedItem != null && selectedItem.equalsIgnoreCase("other")){
-			final EditText txtUrl = new EditText(getContext());
-			txtUrl.setHint(getContext().getResources().getString(R.string.OtherForDropDowns));
+			final EditText otherText = new EditText(getContext());
+			otherText.setHint(getContext().getResources().getString(R.string.OtherForDropDowns));
 
 			String titleText = getContext().getResources().getString(R.string.OtherForDropDowns);
 			String okText = getContext().getResources().getString(R.string.ok);
 			String cancelText = getContext().getResources().getString(R.string.cancel);
 
 			new AlertDialog.Builder(getContext()).setTitle(titleText).setMessage(null)
-					.setView(txtUrl)
+					.setView(otherText)
 					.setPositiveButton(okText, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							String enteredValue = txtUrl.getText().toString();
+							String enteredValue = otherText.getText().toString();
 							// Entering "other" is stored as empty, which sends the spinner back to
 							// position 0.
 							if(enteredValue.equalsIgnoreCase("other"))

@@ -437,22 +437,22 @@ public class QuestionView extends QuestionViewBase {
                         valueSpinner.setSelection(1);
                     }
                 } else {
-                    final EditText txtUrl = new EditText(getContext());
+                    final EditText otherText = new EditText(getContext());
 
-                    txtUrl.setHint(getContext().getResources().getString(R.string.OtherForDropDowns));
+                    otherText.setHint(getContext().getResources().getString(R.string.OtherForDropDowns));
 
-                    final String question_ID = question.getQuestionId();
-                    final String message = getContext().getResources().getString(R.string.OtherForDropDowns);
-                    final String ok1 = getContext().getResources().getString(R.string.ok);
+                    final String questionId = question.getQuestionId();
+                    final String title = getContext().getResources().getString(R.string.OtherForDropDowns);
+                    final String okText = getContext().getResources().getString(R.string.ok);
                     final String cancel = getContext().getResources().getString(R.string.cancel);
 
                     new AlertDialog.Builder(getContext())
-                        .setTitle(message)
+                        .setTitle(title)
                         .setMessage(null)
-                        .setView(txtUrl)
-                        .setPositiveButton(ok1, new DialogInterface.OnClickListener() {
+                        .setView(otherText)
+                        .setPositiveButton(okText, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String value = txtUrl.getText().toString();
+                                String value = otherText.getText().toString();
                                 // An entered "other" is stored as empty. A stored "Other" would
                                 // send the next initialisation back into this dialog.
                                 if (value.equalsIgnoreCase("other")) {
@@ -460,7 +460,7 @@ public class QuestionView extends QuestionViewBase {
                                 }
 
                                 if (value != null) {
-                                    reportViewModel.setAnswer(question_ID, value, false);
+                                    reportViewModel.setAnswer(questionId, value, false);
                                 }
 
                             }
