@@ -156,7 +156,7 @@ public class QuestionView extends QuestionViewBase {
         }
     };
 
-    View.OnFocusChangeListener valueTextChangeListener = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener valueTextFocusListener = new View.OnFocusChangeListener() {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
@@ -180,10 +180,9 @@ public class QuestionView extends QuestionViewBase {
             if(group != null) {
                 View view = group.findViewById(checkedId);
                 if(view != null) {
-                    Object o = view.getTag();
                     // The tag holds the raw option value, not the displayed label, so the raw
                     // value is what gets raised.
-                    QuestionView.this.raiseValueChanged(o);
+                    QuestionView.this.raiseValueChanged(view.getTag());
                 }
             }
         }
@@ -220,35 +219,35 @@ public class QuestionView extends QuestionViewBase {
         // Cleared during setup and reattached as the last step.
         valueText.setOnFocusChangeListener(null);
         valueText.removeTextChangedListener(valueTextWatcher);
-        String datType = question.getDataType();
+        String dataType = question.getDataType();
         // Capital letters are the default. Numeric and phone types replace this value, while name
         // and email add their variation to it.
         inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
         valueText.setAllCaps(true);
-        if (datType.equalsIgnoreCase("int")
-            || datType.equalsIgnoreCase("shortmonthdate")
-            || datType.equalsIgnoreCase("zip")
-            || datType.equalsIgnoreCase("datecode"))
+        if (dataType.equalsIgnoreCase("int")
+            || dataType.equalsIgnoreCase("shortmonthdate")
+            || dataType.equalsIgnoreCase("zip")
+            || dataType.equalsIgnoreCase("datecode"))
         {
             inputType = InputType.TYPE_CLASS_NUMBER;
-        } else if (datType.equalsIgnoreCase("name")) {
+        } else if (dataType.equalsIgnoreCase("name")) {
             inputType |= InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
-        } else if (datType.equalsIgnoreCase("decimal") ||
-                datType.equalsIgnoreCase("tempf") ||
-                datType.equalsIgnoreCase("tempc") ) {
+        } else if (dataType.equalsIgnoreCase("decimal") ||
+                dataType.equalsIgnoreCase("tempf") ||
+                dataType.equalsIgnoreCase("tempc") ) {
             inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL
                     | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_CLASS_NUMBER;
 
-        } else if (datType.equalsIgnoreCase("phone")) {
+        } else if (dataType.equalsIgnoreCase("phone")) {
             inputType = InputType.TYPE_CLASS_PHONE;
             validateField.addValidator(new PhoneValidator(getContext()));
-        } else if (datType.equalsIgnoreCase("email")) {
+        } else if (dataType.equalsIgnoreCase("email")) {
             inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             validateField.addValidator(new EmailValidator(getContext()));
-        } else if (datType.equalsIgnoreCase("macaddress")) {
+        } else if (dataType.equalsIgnoreCase("macaddress")) {
             hintPlaceHolder = "##:##:##:##:##:##";
-        } else if (datType.equalsIgnoreCase("ipaddress")) {
+        } else if (dataType.equalsIgnoreCase("ipaddress")) {
             inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE;
             hintPlaceHolder = "###.###.###.###";
             valueText.setFilters(new InputFilter[]{
@@ -309,7 +308,7 @@ public class QuestionView extends QuestionViewBase {
                         // the user's edits are no longer treated as extracted.
                         if (question.isReadonly() || value.getIsExtracted()) {
                             valueText.setFocusableInTouchMode(true);
-                            valueText.setTextColor(0xFF000000);
+                            valueText.setTextColor(Color.BLACK);
                             setIsExtracted(false);
                         }
                         return true;
@@ -344,7 +343,7 @@ public class QuestionView extends QuestionViewBase {
         }
 
         valueText.setVisibility(getQuestionVisibility());
-        valueText.setOnFocusChangeListener(valueTextChangeListener);
+        valueText.setOnFocusChangeListener(valueTextFocusListener);
         valueText.addTextChangedListener(valueTextWatcher);
     }
 
@@ -354,10 +353,10 @@ public class QuestionView extends QuestionViewBase {
         validateField = new Validate(valueMultiText);
         List<Option> options = this.options;
         if(options != null && options.size() > 0) {
-            for(Option val : options) {
-                if("lines".equals(val.getName())) {
+            for(Option option : options) {
+                if("lines".equals(option.getName())) {
                     // The "lines" option value must parse as an integer, or parseInt throws.
-                    valueMultiText.setHeight(Integer.parseInt(val.getValue().toString()));
+                    valueMultiText.setHeight(Integer.parseInt(option.getValue().toString()));
                 }
             }
         }
@@ -377,7 +376,7 @@ public class QuestionView extends QuestionViewBase {
 
         valueMultiText.setVisibility(getQuestionVisibility());
 
-            valueMultiText.setOnFocusChangeListener(valueTextChangeListener);
+            valueMultiText.setOnFocusChangeListener(valueTextFocusListener);
             valueMultiText.addTextChangedListener(valueTextWatcher);
 
     }
@@ -385,7 +384,7 @@ public class QuestionView extends QuestionViewBase {
     protected void initOptionsInput() {
         valueSpinner.setOnItemSelectedListener(null);
         validateField = new Validate(valueText);
-        Answer val = getAnswer();
+        Answer answer = getAnswer();
 
         // Both are hidden first, and the chosen branch shows exactly one again.
         valueText.setVisibility(View.GONE);
@@ -393,7 +392,7 @@ public class QuestionView extends QuestionViewBase {
 
         // An extracted answer is shown as editable text instead of the spinner, except for
         // PSMakeModel.
-        if (val != null && val.getIsExtracted() && !question.getQuestionId().equalsIgnoreCase("PSMakeModel")) {
+        if (answer != null && answer.getIsExtracted() && !question.getQuestionId().equalsIgnoreCase("PSMakeModel")) {
             initEditText();
         } else {
 
@@ -414,16 +413,16 @@ public class QuestionView extends QuestionViewBase {
                 valueSpinner.setAdapter(adapter);
             }
             boolean ok = false;
-            if (val != null && options != null && options.size() > 0) {
-                String valueString = val.toString();
+            if (answer != null && options != null && options.size() > 0) {
+                String valueString = answer.toString();
                 // An "Other" answer opens a free-text dialog instead of selecting an option.
                 if (valueString == null || !valueString.equalsIgnoreCase("Other")) {
 
                     // Values are compared as strings, ignoring case. The index includes the blank
                     // entry at position 0.
                     for (int i = 0; i < options.size(); i++) {
-                        Option o = options.get(i);
-                        if (o != null && val != null && o.getValue() != null && val.getValue() != null && o.getValue().toString().equalsIgnoreCase(val.toString())) {
+                        Option option = options.get(i);
+                        if (option != null && answer != null && option.getValue() != null && answer.getValue() != null && option.getValue().toString().equalsIgnoreCase(answer.toString())) {
                             valueSpinner.setSelection(i);
                             ok = true;
                             break;
@@ -431,9 +430,9 @@ public class QuestionView extends QuestionViewBase {
                     }
                     // An answer with no matching option is added at index 1, right after the blank
                     // entry, and selected. It goes into the same shared list.
-                    if (!ok && val != null && val.getValue() != null) {
-                        Option o = new Option(val.toString(), val);
-                        options.add(1, o);
+                    if (!ok && answer != null && answer.getValue() != null) {
+                        Option option = new Option(answer.toString(), answer);
+                        options.add(1, option);
                         valueSpinner.setSelection(1);
                     }
                 } else {
@@ -541,18 +540,18 @@ public class QuestionView extends QuestionViewBase {
             }
         }else if (options != null && options.size() > 0) {
 
-            for (Option val : options) {
+            for (Option option : options) {
                 RadioButton rb = new RadioButton(getContext());
 
-                rb.setText(val.getName().toUpperCase());
-                rb.setTag(val.getValue());
+                rb.setText(option.getName().toUpperCase());
+                rb.setTag(option.getValue());
                 valueChoice.addView(rb);
 
                 if (value != null && value.toString() != null) {
-                    if (value.getValue().equals(val.getValue())) {
+                    if (value.getValue().equals(option.getValue())) {
                         rb.setChecked(true);
-                    }else if (value.toString().equalsIgnoreCase(val.getValue().toString()) ||
-                            value.toString().contains(val.getValue().toString())) {
+                    }else if (value.toString().equalsIgnoreCase(option.getValue().toString()) ||
+                            value.toString().contains(option.getValue().toString())) {
                         rb.setChecked(true);
                     }
                 }
