@@ -149,11 +149,11 @@ public class AddBatteryStringRowView extends TableRow {
 		if (batteryInfo == null)
 			return;
 		// Key reported for type changes; for example, the name "A" gives "BattAType".
-		String battType = String.format("Batt%sType", batteryInfo.getName());
+		String typeKey = String.format("Batt%sType", batteryInfo.getName());
 
 		String selectedString = selectedItem.toString();
 		if (selectedString != null && !selectedString.equalsIgnoreCase("")) {
-			// Choosing "other" asks for free text. Cancelling leaves battType unchanged and
+			// Choosing "other" asks for free text. Cancelling leaves the type unchanged and
 			// notifies no one.
 			if (selectedString.equalsIgnoreCase("other")) {
 				final EditText otherText = new EditText(getContext());
@@ -187,7 +187,7 @@ public class AddBatteryStringRowView extends TableRow {
 										setBadgeViewState(manufacturerBadge, true);
 
 										if (updateListener != null) {
-											updateListener.onValueUpdated(batteryInfo, battType);
+											updateListener.onValueUpdated(batteryInfo, typeKey);
 										}
 									}
 								})
@@ -203,7 +203,7 @@ public class AddBatteryStringRowView extends TableRow {
 				setBadgeViewState(manufacturerBadge, true);
 
 				if (updateListener != null) {
-					updateListener.onValueUpdated(batteryInfo, battType);
+					updateListener.onValueUpdated(batteryInfo, typeKey);
 				}
 			}
 		} else {
@@ -212,7 +212,7 @@ public class AddBatteryStringRowView extends TableRow {
 			setBadgeViewState(manufacturerBadge, false);
 
 			if (updateListener != null) {
-				updateListener.onValueUpdated(batteryInfo, battType);
+				updateListener.onValueUpdated(batteryInfo, typeKey);
 			}
 		}
 	}
@@ -312,11 +312,11 @@ public class AddBatteryStringRowView extends TableRow {
 	 * A field missing from the profile counts as hidden.
 	 */
 	boolean isVisible(String fieldName) {
-		Field dateConfig = profileManager.getCurrentProfile().fieldsMap
+		Field fieldConfig = profileManager.getCurrentProfile().fieldsMap
 				.get(fieldName);
 
-		return dateConfig != null
-				&& dateConfig.getFieldState() != Field.FieldState.Unavailable;
+		return fieldConfig != null
+				&& fieldConfig.getFieldState() != Field.FieldState.Unavailable;
 	}
 
 	/**
@@ -324,16 +324,16 @@ public class AddBatteryStringRowView extends TableRow {
 	 * attach no validation.
 	 */
 	BadgeView createBadge(View badgeContainer, String configKey) {
-		Field dateConfig = profileManager.getCurrentProfile().fieldsMap
+		Field fieldConfig = profileManager.getCurrentProfile().fieldsMap
 				.get(configKey);
 		BadgeView badge = null;
 
-		if (dateConfig != null
-				&& dateConfig.getFieldState() == Field.FieldState.Required) {
+		if (fieldConfig != null
+				&& fieldConfig.getFieldState() == Field.FieldState.Required) {
 			badge = new BadgeView(getContext(), badgeContainer);
 
 			// The background is fully transparent, so only the red asterisk shows.
-			badge.setBadgeBackgroundColor(0x00000000);
+			badge.setBadgeBackgroundColor(Color.TRANSPARENT);
 			badge.setText("*");
 			badge.setPadding(0, 0, 20, 0);
 			badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);

@@ -34,8 +34,8 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
 
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-	public AddBatteryStringRowView_(Context context, BatteryInfo batteryInfo, boolean isEnabled) {
-		super(context, batteryInfo, isEnabled);
+	public AddBatteryStringRowView_(Context context, BatteryInfo batteryInfo, boolean isRequired) {
+		super(context, batteryInfo, isRequired);
 		init_();
 	}
 
@@ -83,8 +83,8 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
 	 * Same as the other build: onFinishInflate is called here because no framework callback
 	 * follows.
 	 */
-	public static AddBatteryStringRowView build(Context context, BatteryInfo batteryInfo, boolean isEnabled) {
-		AddBatteryStringRowView_ instance = new AddBatteryStringRowView_(context, batteryInfo, isEnabled);
+	public static AddBatteryStringRowView build(Context context, BatteryInfo batteryInfo, boolean isRequired) {
+		AddBatteryStringRowView_ instance = new AddBatteryStringRowView_(context, batteryInfo, isRequired);
 		instance.onFinishInflate();
 		return instance;
 	}

@@ -103,7 +103,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 		badgeView.setBadgeBackgroundColor(Color.TRANSPARENT);
 		badgeView.setText("*");
 		badgeView.setPadding(0, 0, 20, 0);
-		badgeView.setBadgePosition(1);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 		badgeView.setTextColor(Color.RED);
 		badgeView.show();
 		return badgeView;
@@ -156,11 +156,11 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 
 		for (BatteryInfo battery : batteryString.getBatteries())
 		{
-			AddBatteryStringRowView addBatteryStringView_ = AddBatteryStringRowView_.build(getContext(), battery, true);
-			addBatteryStringView_.setOnValueUpdateListener(this);
-			addBatteryStringView_.setPadding(0, 5, 0 , 5);
+			AddBatteryStringRowView rowView = AddBatteryStringRowView_.build(getContext(), battery, true);
+			rowView.setOnValueUpdateListener(this);
+			rowView.setPadding(0, 5, 0 , 5);
 
-			rootLayout.addView(addBatteryStringView_, ++headerRowIndex);
+			rootLayout.addView(rowView, ++headerRowIndex);
 		}
 
 		Field separatorField = profileManager.getField("StringBattSeparator");
@@ -233,11 +233,11 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 		String batteryName = String.format("%s%d", batteryString.getStringName(), batteryString.getBatteries().size() + 1);
 		BatteryInfo batteryInfo = BatteryInfo.create(batteryName, reportViewModel.getModel());
 		batteryString.addBattery(batteryInfo);
-		AddBatteryStringRowView addBatteryStringView_ = AddBatteryStringRowView_.build(getContext(), batteryInfo, true);
-		addBatteryStringView_.setOnValueUpdateListener(this);
-		addBatteryStringView_.setPadding(0, 5, 0 , 5);
+		AddBatteryStringRowView rowView = AddBatteryStringRowView_.build(getContext(), batteryInfo, true);
+		rowView.setOnValueUpdateListener(this);
+		rowView.setPadding(0, 5, 0 , 5);
 
-		rootLayout.addView(addBatteryStringView_, headerRowIndex + batteryString.getBatteries().size());
+		rootLayout.addView(rowView, headerRowIndex + batteryString.getBatteries().size());
 
 		btnAddBattery.setVisibility(GONE);
 		btnDeleteBattery.setVisibility(VISIBLE);
@@ -311,10 +311,8 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 	 * Copies the updated battery's type only into rows whose type is still null or empty. Rows
 	 * that already have a type keep it.
 	 */
-	void syncTypeDrownDownTo(BatteryInfo updatedBattery)
+	void syncTypeDropDownTo(BatteryInfo updatedBattery)
 	{
-		updatedBattery.getBattType();
-
 		int startIndex = rootLayout.indexOfChild(headerRow) + 1;
 		View childView;
 		for (int i = startIndex; i < rootLayout.getChildCount() - startIndex; i++)
@@ -322,11 +320,11 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 			childView = rootLayout.getChildAt(i);
 			if (childView instanceof AddBatteryStringRowView)
 			{
-				AddBatteryStringRowView batteryStringViewRowView = (AddBatteryStringRowView) childView;
+				AddBatteryStringRowView rowView = (AddBatteryStringRowView) childView;
 				// The updated row itself is skipped: setting its own type again re-selects its spinner.
-				if (batteryStringViewRowView.batteryInfo != updatedBattery && (batteryStringViewRowView.batteryInfo.getBattType() == null
-						|| batteryStringViewRowView.batteryInfo.getBattType().isEmpty()))
-					batteryStringViewRowView.setBatteryType(updatedBattery.getBattType());
+				if (rowView.batteryInfo != updatedBattery && (rowView.batteryInfo.getBattType() == null
+						|| rowView.batteryInfo.getBattType().isEmpty()))
+					rowView.setBatteryType(updatedBattery.getBattType());
 			}
 
 		}
@@ -338,7 +336,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 		// Only keys containing "1Type" spread the type to other rows. Keys ending in VNoLoad or
 		// VLoad recompute just that one total.
 		if (valueKey.contains("1Type"))
-			syncTypeDrownDownTo(updatedBattery);
+			syncTypeDropDownTo(updatedBattery);
 		else if (valueKey.endsWith("VNoLoad"))
 			calculateNoLoadSum();
 		else if (valueKey.endsWith("VLoad"))

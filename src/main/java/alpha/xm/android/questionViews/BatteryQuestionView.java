@@ -130,7 +130,7 @@ public class BatteryQuestionView extends DataTableQuestionView {
 	
 	@Override
 	protected View getAddView() {
-		if (batteryStrings.size() < 4) {
+		if (batteryStrings.size() < batteryStringPrefixes.length) {
 			// find the first free string index
 			int currIndex = 0;
 			for (BatteryString batteryString : batteryStrings) {
