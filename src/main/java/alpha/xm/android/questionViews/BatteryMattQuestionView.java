@@ -39,8 +39,8 @@ public class BatteryMattQuestionView extends DataTableQuestionView {
     protected Adapter getDataAdapter() {
         // Reloads the list from the model on every call and observes each entry again.
         battMatts = BatteryMatt.getBatteryMats(reportViewModel.getModel());
-        for (BatteryMatt alarmDetails : battMatts) {
-            alarmDetails.addObserver(this);
+        for (BatteryMatt batteryMatt : battMatts) {
+            batteryMatt.addObserver(this);
         }
 
         adapter = new ArrayAdapter<BatteryMatt>(getContext(), android.R.layout.simple_list_item_1,  battMatts) {
@@ -86,11 +86,11 @@ public class BatteryMattQuestionView extends DataTableQuestionView {
 
         // Sums the counts of every mat; a mat returning null adds nothing.
         for (BatteryMatt batteryMatt : battMatts) {
-            ValidationInfo stringSummary = batteryMatt.validate();
-            if(stringSummary != null){
-                summary.invalidCount += stringSummary.invalidCount;
-                summary.total += stringSummary.total;
-                summary.validCount += stringSummary.validCount;
+            ValidationInfo mattSummary = batteryMatt.validate();
+            if(mattSummary != null){
+                summary.invalidCount += mattSummary.invalidCount;
+                summary.total += mattSummary.total;
+                summary.validCount += mattSummary.validCount;
             }
         }
         if(summary.invalidCount > 0){
@@ -102,10 +102,10 @@ public class BatteryMattQuestionView extends DataTableQuestionView {
     @Override
     protected boolean onDeleteRecord(Object record) {
         if (record instanceof BatteryMatt){
-            BatteryMatt alarmDetails = (BatteryMatt) record;
+            BatteryMatt batteryMatt = (BatteryMatt) record;
             // remove runs only if delete succeeded; otherwise the record is passed to the
             // superclass.
-            if(alarmDetails.delete() && battMatts.remove(record)){
+            if(batteryMatt.delete() && battMatts.remove(record)){
                 adapter.notifyDataSetChanged();
                 return true;
             }

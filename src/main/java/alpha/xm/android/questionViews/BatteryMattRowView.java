@@ -38,9 +38,9 @@ class BatteryMattRowView extends TableRow implements DataTableView.IDataTableRow
 
 	BatteryMatt batteryMatt;
 	
-	public BatteryMattRowView(Context context, BatteryMatt scoreDetails) {
+	public BatteryMattRowView(Context context, BatteryMatt batteryMatt) {
 		super(context);
-		this.batteryMatt = scoreDetails;
+		this.batteryMatt = batteryMatt;
 	}
 
 	public BatteryMattRowView(Context context, AttributeSet attrs) {
@@ -100,7 +100,7 @@ class BatteryMattRowView extends TableRow implements DataTableView.IDataTableRow
     }
 
 	@ItemSelect(R.id.spinnerTypes)
-	public void alarmTypeItemSelected(boolean selected, final String selectedItem) {
+	public void typeItemSelected(boolean selected, final String selectedItem) {
 		// Choosing "other" asks for text; Cancel leaves the spinner on "other" and the item type
 		// unchanged.
 		if(selectedItem != null && selectedItem.equalsIgnoreCase("other")){

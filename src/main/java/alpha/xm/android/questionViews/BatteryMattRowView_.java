@@ -30,8 +30,8 @@ public final class BatteryMattRowView_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public BatteryMattRowView_(Context context, BatteryMatt scoreDetails) {
-        super(context, scoreDetails);
+    public BatteryMattRowView_(Context context, BatteryMatt batteryMatt) {
+        super(context, batteryMatt);
         init_();
     }
 
@@ -44,8 +44,8 @@ public final class BatteryMattRowView_
      * Constructs and then inflates, so views and listeners are set and onAfterViews has run on
      * return.
      */
-    public static BatteryMattRowView build(Context context, BatteryMatt scoreDetails) {
-        BatteryMattRowView_ instance = new BatteryMattRowView_(context, scoreDetails);
+    public static BatteryMattRowView build(Context context, BatteryMatt batteryMatt) {
+        BatteryMattRowView_ instance = new BatteryMattRowView_(context, batteryMatt);
         instance.onFinishInflate();
         return instance;
     }
@@ -88,13 +88,13 @@ public final class BatteryMattRowView_
                     public void onNothingSelected(AdapterView<?> parent) {
                         // Clearing the selection passes a null item, which the handler stores as
                         // the type.
-                        alarmTypeItemSelected(false, null);
+                        typeItemSelected(false, null);
                     }
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Items are cast to String, so the spinner adapter must hold strings.
-                        alarmTypeItemSelected(true, ((String) parent.getAdapter().getItem(position)));
+                        typeItemSelected(true, ((String) parent.getAdapter().getItem(position)));
                     }
                 });
             }
