@@ -2,7 +2,6 @@ package alpha.xm.android.questionViews;
 
 import alpha.xm.android.AlphaApplication;
 import alpha.xm.android.R;
-import alpha.xm.android.common.AlphaLogger;
 import alpha.xm.android.common.ReportValidator;
 import alpha.xm.android.common.XTractorBroadcastManager;
 import alpha.xm.android.report.Question;
@@ -35,7 +34,6 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.androidannotations.annotations.App;
-import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
 
@@ -50,7 +48,6 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
     @ViewById GridView gridView;
     ImagesAdapter adapter = null;
     @App  AlphaApplication application;
-    @Bean AlphaLogger logger;
     private boolean imageReceiverRegistered;
 
 
@@ -83,13 +80,13 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
         int desiredImageHeight = 300;
 
         // Initialize options for decoding the bitmap.
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inScaled = true;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inScaled = true;
         // Decodes at half resolution per side to reduce memory before scaling, e.g. a 4000x3000
         // photo loads as 2000x1500.
-        o.inSampleSize = 2;
+        decodeOptions.inSampleSize = 2;
 
-        Bitmap original = BitmapFactory.decodeFile(imagePath, o);
+        Bitmap original = BitmapFactory.decodeFile(imagePath, decodeOptions);
 
         // Portrait sources get 300x400 and all others 400x300, whatever the source's exact aspect
         // ratio.
@@ -165,7 +162,7 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
 
                 // The tapped item's file is opened through an ACTION_VIEW intent started from the
                 // view's context.
-                String imagePath = ((ImagesAdapter) adapter).getItem(position).imageFilePath;
+                String imagePath = adapter.getItem(position).imageFilePath;
 
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -206,8 +203,7 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
      */
     private File createImageFile() throws IOException {
         // Create an image file name
-        String timeStamp = String.format("image_%s", (new Date()).getTime());
-        String imageFileName = timeStamp;
+        String imageFileName = String.format("image_%s", (new Date()).getTime());
         String imageFilePath = application.getApplicationReportPath() + "images/" + imageFileName + ".jpg";
         File image = new File(imageFilePath);
         Files.createParentDirs(image);
