@@ -57,14 +57,14 @@ public class InfoGridQuestionView extends DataTableQuestionView {
                     // A recycled row is kept only when it was built for this row's entries.
                     if(row == null || row.getTag() != rowArray) {
 
-                        TableRow newNow = new TableRow(getContext());
+                        TableRow newRow = new TableRow(getContext());
                         TextView highlightedCol = new TextView(getContext());
                         highlightedCol.setBackgroundResource(R.color.question_header_color);
                         highlightedCol.setTextColor(Color.WHITE);
                         highlightedCol.setText(rowArray.get(0));
                         highlightedCol.setPadding(20, 10, 20, 10);
                         highlightedCol.setGravity(Gravity.CENTER);
-                        newNow.addView(highlightedCol);
+                        newRow.addView(highlightedCol);
                         // Starts at 1 because entry 0 is the header. For example, a row of three
                         // entries gives one header cell and two answer cells.
                         for (int i = 1; i < rowArray.size(); i++) {
@@ -87,10 +87,10 @@ public class InfoGridQuestionView extends DataTableQuestionView {
                             LinearLayout layout = new LinearLayout(getContext());
                             layoutParams.setMargins(10, 10, 10, 10);
                             layout.addView(col, layoutParams);
-                            newNow.addView(layout);
+                            newRow.addView(layout);
                         }
-                        newNow.setTag(rowArray);
-                        row = newNow;
+                        newRow.setTag(rowArray);
+                        row = newRow;
                     }
 
                     return row;

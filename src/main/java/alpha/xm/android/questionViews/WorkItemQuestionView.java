@@ -55,14 +55,14 @@ public class WorkItemQuestionView extends DataTableQuestionView {
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View ret;
+                View row;
                 // A recycled convertView is kept only when it already shows this position's row.
                 if (convertView == null || ((WorkItemRowView) convertView).getRecord() != workItemRows.get(position)) {
-                    ret = WorkItemRowView_.build(getContext(), workItemRows.get(position), reportViewModel);
+                    row = WorkItemRowView_.build(getContext(), workItemRows.get(position), reportViewModel);
                 } else {
-                    ret = convertView;
+                    row = convertView;
                 }
-                return ret;
+                return row;
             }
         };
 

@@ -53,16 +53,16 @@ public class WorkItemRowView extends TableRow implements DataTableView.IDataTabl
 	ReportViewModel reportViewModel;
 		
 	/**
-	 * Selects the first entry whose text matches s, ignoring case. If s is null or nothing
+	 * Selects the first entry that reads as text, ignoring case. If text is null or nothing
 	 * matches, the selection is left as it was.
 	 */
-	void spinnerSelected(Spinner spinner, String s)
+	void spinnerSelected(Spinner spinner, String text)
 	{
-		if(s != null)
+		if(text != null)
         {
 		 	for(int i=0; i<spinner.getCount(); i++ )
 	        {
-	            if(spinner.getItemAtPosition(i).toString()!=null && spinner.getItemAtPosition(i).toString().equalsIgnoreCase(s))
+	            if(spinner.getItemAtPosition(i).toString()!=null && spinner.getItemAtPosition(i).toString().equalsIgnoreCase(text))
 	            {
 	            	spinner.setSelection(i);
 	                break;
@@ -78,11 +78,11 @@ public class WorkItemRowView extends TableRow implements DataTableView.IDataTabl
 	void initializeValues()
 	{
 		if(workItemRow != null) {
-			String item = workItemRow.getItemType();
+			String itemType = workItemRow.getItemType();
 			
-			if (item != null) {
-				if(!item.isEmpty())
-					spinnerSelected(spinnerWorkItemTypes,  item);
+			if (itemType != null) {
+				if(!itemType.isEmpty())
+					spinnerSelected(spinnerWorkItemTypes,  itemType);
 			}
 		}
 		if(null != workItemRow.getQuantity()) editQuantity.setText(workItemRow.getQuantity().toString());
@@ -119,22 +119,22 @@ public class WorkItemRowView extends TableRow implements DataTableView.IDataTabl
 		if(fromUser){
 			workItemRow.setItemType(selectedItem.shortDesc);
 			
-			// checkB stays true when the item has no parts. Otherwise it is true only if the
+			// partMatches stays true when the item has no parts. Otherwise it is true only if the
 			// current part number matches one of the parts, ignoring case.
-			boolean checkB = true;
+			boolean partMatches = true;
             // Check the part being manually edited is within list of WorkItem.Part
             if(selectedItem.parts != null && selectedItem.parts.size() > 0) {
-                    checkB = false;
-                    for (WorkItemPart iPart : selectedItem.parts) {
-                            if (iPart.partNumber != null && iPart.partNumber.equalsIgnoreCase(workItemRow.getPartNumber())) {
-                                    checkB = true;
+                    partMatches = false;
+                    for (WorkItemPart part : selectedItem.parts) {
+                            if (part.partNumber != null && part.partNumber.equalsIgnoreCase(workItemRow.getPartNumber())) {
+                                    partMatches = true;
                                     break;
                             }
                     }
             }
             // TextView.setText(null) shows empty text, and the watcher then stores "" as the part
             // number.
-            if(!checkB)
+            if(!partMatches)
             	editPartNumber.setText(null);
             
             // For example, per "hour" shows "(hour)".
@@ -170,14 +170,14 @@ public class WorkItemRowView extends TableRow implements DataTableView.IDataTabl
 	@TextChange({R.id.editQuantity, R.id.editPartNumber})
 	void editChanged(TextView tv, CharSequence text) {
 		if(tv == editQuantity){
-			Integer q;
+			Integer quantity;
 			try {
 				// "12" gives 12. Empty text, "1x" or a value past Integer.MAX_VALUE gives null.
-				q = Integer.parseInt(text.toString());
+				quantity = Integer.parseInt(text.toString());
 			} catch (Exception e) {
-				q = null;
+				quantity = null;
 			}
-			workItemRow.setQuantity(q);
+			workItemRow.setQuantity(quantity);
 		}
 		else if (tv == editPartNumber)
 			workItemRow.setPartNumber(text.toString());
