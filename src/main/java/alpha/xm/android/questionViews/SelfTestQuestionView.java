@@ -109,16 +109,16 @@ public class SelfTestQuestionView extends QuestionViewBase {
         // fields are not reloaded from the answers.
         if (xtractor.isSelfTestRunning()) {
             if(reportViewModel.getAnswer("SelfTestStartDate")!=null) {
-                Object objDate =  reportViewModel.getAnswer("SelfTestStartDate").getValue();
+                Object storedStartDate =  reportViewModel.getAnswer("SelfTestStartDate").getValue();
                 // A null stored value restarts the count from now. Anything that is neither null
                 // nor a DateTime is parsed as the ISO string that setSelfTestStarted writes.
-                if (objDate == null)
+                if (storedStartDate == null)
                     selfTestStartDate = DateTime.now();
-                else if (objDate instanceof DateTime) {
-                    selfTestStartDate = (DateTime) objDate;
+                else if (storedStartDate instanceof DateTime) {
+                    selfTestStartDate = (DateTime) storedStartDate;
                 } else {
                     try {
-                        selfTestStartDate = DateTime.parse(objDate.toString());
+                        selfTestStartDate = DateTime.parse(storedStartDate.toString());
                     }
                     catch (Exception ex){
                         logger.e(ex.getMessage(), ex);
@@ -152,16 +152,16 @@ public class SelfTestQuestionView extends QuestionViewBase {
      */
     private void initialize(){
         // Fields stay editable only while no self test has been executed from the app
-        boolean isAutoDonglePopulated = reportViewModel.getAnswer("SelfTestExecuted") == null;
+        boolean fieldsEditable = reportViewModel.getAnswer("SelfTestExecuted") == null;
 
         if (reportViewModel.getAnswer("SelfTestStartTime") != null && reportViewModel.getAnswer("SelfTestStartTime").getValue() != null) {
             editSelfTestStartTime.setText(reportViewModel.getAnswer("SelfTestStartTime").getValue().toString());
-            editSelfTestStartTime.setEnabled(isAutoDonglePopulated);
+            editSelfTestStartTime.setEnabled(fieldsEditable);
         }
 
         if (reportViewModel.getAnswer("SelfTestEndTime") != null && reportViewModel.getAnswer("SelfTestEndTime").getValue() != null) {
             editSelfTestEndTime.setText(reportViewModel.getAnswer("SelfTestEndTime").getValue().toString());
-            editSelfTestEndTime.setEnabled(isAutoDonglePopulated);
+            editSelfTestEndTime.setEnabled(fieldsEditable);
         }
 
         if (reportViewModel.getAnswer("SelfTest") != null && reportViewModel.getAnswer("SelfTest").getValue() != null) {
@@ -169,8 +169,8 @@ public class SelfTestQuestionView extends QuestionViewBase {
             Boolean isSelfTestExecuted = reportViewModel.getAnswer("SelfTest").getValue().toString().equalsIgnoreCase("YES");
             radSelfTestPerformedYes.setChecked(isSelfTestExecuted);
             radSelfTestPerformedNo.setChecked(!isSelfTestExecuted);
-            radSelfTestPerformedYes.setEnabled(isAutoDonglePopulated);
-            radSelfTestPerformedNo.setEnabled(isAutoDonglePopulated);
+            radSelfTestPerformedYes.setEnabled(fieldsEditable);
+            radSelfTestPerformedNo.setEnabled(fieldsEditable);
         }
     }
 
@@ -299,7 +299,7 @@ public class SelfTestQuestionView extends QuestionViewBase {
      * A negative result from startSelfTest leaves the view untouched. This is reached from the
      * background thread for DSM3 and from the dialog on the UI thread otherwise.
      */
-    void runDsm3SelfTest(){
+    void startSelfTestOnTransponder(){
         if (xtractor.startSelfTest(reportViewModel) > -1) {
             setSelfTestStarted();
         }
@@ -321,7 +321,7 @@ public class SelfTestQuestionView extends QuestionViewBase {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                runDsm3SelfTest();
+                                startSelfTestOnTransponder();
                             }
                         })
                 .create().show();
@@ -334,7 +334,7 @@ public class SelfTestQuestionView extends QuestionViewBase {
     @Background
     void runSelfTest(){
         if(xtractor.getLastConnectedTransponder().getTransponderType() == TransponderType.DSM3) {
-            runDsm3SelfTest();
+            startSelfTestOnTransponder();
         } else {
             runGenericSelfTest();
         }

@@ -130,8 +130,8 @@ public final class SelfTestQuestionView_
                 ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        SelfTestQuestionView_.this.onSelfTestPerformedChanged(compoundButton, b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        SelfTestQuestionView_.this.onSelfTestPerformedChanged(compoundButton, isChecked);
                     }
                 });
             }
@@ -142,8 +142,8 @@ public final class SelfTestQuestionView_
                 ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        SelfTestQuestionView_.this.onSelfTestPerformedChanged(compoundButton, b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        SelfTestQuestionView_.this.onSelfTestPerformedChanged(compoundButton, isChecked);
                     }
                 });
             }
@@ -154,18 +154,18 @@ public final class SelfTestQuestionView_
                 ((TextView) view).addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // Passes the field rather than the watcher's view, so the identity check
                         // in onTimeChanged matches. This fires on every change, including setText.
-                        SelfTestQuestionView_.this.onTimeChanged(editSelfTestEndTime, charSequence);
+                        SelfTestQuestionView_.this.onTimeChanged(editSelfTestEndTime, s);
                     }
 
                     @Override
-                    public void afterTextChanged(Editable editable) {
+                    public void afterTextChanged(Editable s) {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
                 });
             }
@@ -176,16 +176,16 @@ public final class SelfTestQuestionView_
                 ((TextView) view).addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        SelfTestQuestionView_.this.onTimeChanged(editSelfTestStartTime, charSequence);
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        SelfTestQuestionView_.this.onTimeChanged(editSelfTestStartTime, s);
                     }
 
                     @Override
-                    public void afterTextChanged(Editable editable) {
+                    public void afterTextChanged(Editable s) {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
                 });
             }
