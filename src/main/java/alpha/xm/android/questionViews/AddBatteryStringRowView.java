@@ -451,8 +451,7 @@ public class AddBatteryStringRowView extends TableRow {
 			textStringName.setText(batteryInfo.getName());
 
 			if (batteryInfo.getReportBattType() != null) {
-				String batteryType = batteryInfo.getReportBattType();
-				setBatteryTypeSelected(batteryType);
+				setBatteryTypeSelected(batteryInfo.getReportBattType());
 				setBadgeViewState(manufacturerBadge, true);
 			}
 

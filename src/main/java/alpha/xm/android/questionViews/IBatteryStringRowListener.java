@@ -10,7 +10,7 @@ public interface IBatteryStringRowListener {
     /**
      * Called when a value is updated.
      * @param batteryInfo the battery the value belongs to
-     * @param answerString the new value
+     * @param valueKey the answer key of the updated value, e.g. "BattA1Date" for battery A1
      */
-    public void onValueUpdated(BatteryInfo batteryInfo, String answerString);
+    public void onValueUpdated(BatteryInfo batteryInfo, String valueKey);
 }
