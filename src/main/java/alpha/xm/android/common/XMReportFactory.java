@@ -776,10 +776,10 @@ public class XMReportFactory {
         // resource. If the lookup fails, the exception is swallowed and the resource name itself
         // is shown, capitalised.
         if (text.startsWith(TRANSLATE_CODEWORD)) {
-            String trnsltString = text.substring(TRANSLATE_CODEWORD.length());
-            text = trnsltString;
+            String resourceName = text.substring(TRANSLATE_CODEWORD.length());
+            text = resourceName;
             try { // Get translation
-                text = context.getString(context.getResources().getIdentifier(trnsltString, "string", context.getPackageName()));
+                text = context.getString(context.getResources().getIdentifier(resourceName, "string", context.getPackageName()));
             } catch (Exception e) {
                 // catch the exception and  don't look for translation if it can't be found
             }
@@ -789,7 +789,7 @@ public class XMReportFactory {
             if (text.contains("\u0153")) {
                 text = text.replace("\u0153", "oe");
             }
-            Utilities.println("(PDFUtility) Translating " + trnsltString + " to " + text);
+            Utilities.println("(PDFUtility) Translating " + resourceName + " to " + text);
         }
         return text; // Don't change anything if there is no translate codeword.
     }
@@ -1071,9 +1071,9 @@ public class XMReportFactory {
 
 
         // True if the series is being plotted.
-        boolean[] m_seriesIsActive = new boolean[16];
+        boolean[] seriesIsActive = new boolean[16];
         for (int b = 0; b < 16; b++)
-            m_seriesIsActive[b] = false;
+            seriesIsActive[b] = false;
 
         // Bad battery flags per series
         int[] seriesIsBadBattery = new int[16];
@@ -1083,10 +1083,10 @@ public class XMReportFactory {
         int numPoints = voltageData.size();
 
         // Deviation
-        double[][] m_vDifferenceFromMean = new double[16][numPoints];
+        double[][] vDifferenceFromMean = new double[16][numPoints];
         for (int b = 0; b < 16; b++)
             for (int t = 0; t < numPoints; t++)
-                m_vDifferenceFromMean[b][t] = 0;
+                vDifferenceFromMean[b][t] = 0;
 
         // Voltage limit
         double maximumVoltage = Double.MIN_VALUE;
@@ -1097,21 +1097,21 @@ public class XMReportFactory {
         // 2-D array voltage data in the format of [battery][time]
         double[][] v = new double[16][numPoints];
         for (int t = 0; t < voltageData.size(); t++) { // For each column / epoch
-            String[] temp = voltageData.get(t).split(",");
+            String[] readings = voltageData.get(t).split(",");
             // A row with fewer than 16 fields ends the read. That row and all later ones stay 0 in
             // v.
-            if (temp != null && temp.length >= 16) {
+            if (readings != null && readings.length >= 16) {
                 for (int b = 0; b < 16; b++) {
                     try {
-                        double temperature = Utilities.parseDouble(temp[b]);
+                        double voltage = Utilities.parseDouble(readings[b]);
                         // Only positive readings are stored, and a series becomes active as soon
                         // as it has one. Zeros and negatives leave the slot at 0.
-                        if (temperature > 0) {
-                            v[b][t] = temperature;
-                            m_seriesIsActive[b] = true;
+                        if (voltage > 0) {
+                            v[b][t] = voltage;
+                            seriesIsActive[b] = true;
                         }
                     } catch (Exception e) {
-                        Utilities.println("WARNING: The voltage " + temp[b] + " failed to convert to a double.");
+                        Utilities.println("WARNING: The voltage " + readings[b] + " failed to convert to a double.");
                     }
                 }
             } else {
@@ -1120,56 +1120,56 @@ public class XMReportFactory {
         }
 
         // Number of samples covering the first 10 minutes
-        int cuDeFueNumSamples = 10 / minutesBetweenRecords;
+        int samplesInTenMinutes = 10 / minutesBetweenRecords;
 
         // Smooth in several passes of weighted moving averages and a moving median.
-        double[][] v0 = smoothMovingAverageExponentialWeights(v, m_seriesIsActive, numPoints, 2, 0.90, 1, cuDeFueNumSamples, true);
-        double[][] v001 = smoothMovingAverageExponentialWeights(v0, m_seriesIsActive, numPoints, 2, 0.75, 1, cuDeFueNumSamples + 3, true);
+        double[][] v0 = smoothMovingAverageExponentialWeights(v, seriesIsActive, numPoints, 2, 0.90, 1, samplesInTenMinutes, true);
+        double[][] v001 = smoothMovingAverageExponentialWeights(v0, seriesIsActive, numPoints, 2, 0.75, 1, samplesInTenMinutes + 3, true);
         // Only this pass uses easeEnds false. Near the edges, out-of-range neighbours are dropped
         // instead of being replaced by the centre value.
-        double[][] v01 = smoothMovingAverageExponentialWeights(v001, m_seriesIsActive, numPoints, 7, 0.50, cuDeFueNumSamples, numPoints - 1, false);
-        double[][] v1 = smoothMovingMedian(v01, m_seriesIsActive, numPoints, 3, cuDeFueNumSamples, numPoints - 1, true);
-        double[][] v2 = smoothMovingAverageExponentialWeights(v1, m_seriesIsActive, numPoints, 7, 0.5, cuDeFueNumSamples, numPoints - 1, true);
+        double[][] v01 = smoothMovingAverageExponentialWeights(v001, seriesIsActive, numPoints, 7, 0.50, samplesInTenMinutes, numPoints - 1, false);
+        double[][] v1 = smoothMovingMedian(v01, seriesIsActive, numPoints, 3, samplesInTenMinutes, numPoints - 1, true);
+        double[][] v2 = smoothMovingAverageExponentialWeights(v1, seriesIsActive, numPoints, 7, 0.5, samplesInTenMinutes, numPoints - 1, true);
 
         // Extrapolate one point past the end then do a light smooth.
-        double[][] vExtrapolated = extrapolate(v2, m_seriesIsActive, numPoints, 1);
+        double[][] vExtrapolated = extrapolate(v2, seriesIsActive, numPoints, 1);
         // v3 has numPoints + 1 columns and smooths up to that bound, so the last real point is
         // averaged with the extrapolated one. Only the first numPoints columns are read back
         // below.
-        double[][] v3 = smoothMovingAverageExponentialWeights(vExtrapolated, m_seriesIsActive, numPoints + 1, 5, 0.7, cuDeFueNumSamples, numPoints + 1, true);
+        double[][] v3 = smoothMovingAverageExponentialWeights(vExtrapolated, seriesIsActive, numPoints + 1, 5, 0.7, samplesInTenMinutes, numPoints + 1, true);
 
         int count = 0;
 
         for (int t = 0; t < numPoints; t++) { // For each column / epoch
 
-            String[] temp = voltageData.get(t).split(",");
+            String[] readings = voltageData.get(t).split(",");
             double total = 0;
             double activeVoltages = 0;
 
             for (int b = 0; b < 16; b++) { // Each data point in the current column aka different batteries
-                if (m_seriesIsActive[b]) {
+                if (seriesIsActive[b]) {
                     try {
                         // The raw value is parsed again, so a cell that fails to parse skips both
                         // the smoothed and the raw point for that battery. It also stays out of
                         // this column's mean.
-                        double temperature = Utilities.parseDouble(temp[b]); // From CSV file
+                        double voltage = Utilities.parseDouble(readings[b]); // From CSV file
                         // Read the smoothed value from the arrays
-                        double temperatureAlternative = v3[b][t];
-                        total += temperatureAlternative;
+                        double smoothedVoltage = v3[b][t];
+                        total += smoothedVoltage;
                         activeVoltages++;
 
-                        dischargeSeries[b].add(count, temperatureAlternative);
-                        virginDischargeSeries[b].add(count, temperature);
+                        dischargeSeries[b].add(count, smoothedVoltage);
+                        virginDischargeSeries[b].add(count, voltage);
 
-                        if (temperatureAlternative > 0) {
+                        if (smoothedVoltage > 0) {
                             // Find maximums and minimums while looping
-                            if (temperatureAlternative > maximumVoltage)
-                                maximumVoltage = temperatureAlternative;
-                            if (temperatureAlternative < minimumVoltage)
-                                minimumVoltage = Math.max(MINIMUM_VOLTAGE, temperatureAlternative);
+                            if (smoothedVoltage > maximumVoltage)
+                                maximumVoltage = smoothedVoltage;
+                            if (smoothedVoltage < minimumVoltage)
+                                minimumVoltage = Math.max(MINIMUM_VOLTAGE, smoothedVoltage);
                         }
                     } catch (Exception e) {
-                        Utilities.println("WARNING: The voltage " + temp[b] + " failed to convert to a double.");
+                        Utilities.println("WARNING: The voltage " + readings[b] + " failed to convert to a double.");
                     }
                 }
             }
@@ -1178,11 +1178,11 @@ public class XMReportFactory {
             double meanVoltageForThisMinute = total / activeVoltages;
 
             for (int b = 0; b < 16; b++) { // Each data point in the current column aka different batteries
-                if (m_seriesIsActive[b]) {
-                    double temperature = v[b][t];
+                if (seriesIsActive[b]) {
+                    double voltage = v[b][t];
                     // Difference from the mean
-                    double differenceFromMean = meanVoltageForThisMinute - temperature;
-                    m_vDifferenceFromMean[b][t] = differenceFromMean;
+                    double differenceFromMean = meanVoltageForThisMinute - voltage;
+                    vDifferenceFromMean[b][t] = differenceFromMean;
                 }
             }
 
@@ -1197,7 +1197,7 @@ public class XMReportFactory {
         // Only series with at least one positive reading join either dataset, so inactive
         // batteries get no legend entry.
         for (int i = 0; i < 16; i++) {
-            if (m_seriesIsActive[i]) {
+            if (seriesIsActive[i]) {
                 dischargeDataset.addSeries(dischargeSeries[i]);
                 dischargeDatasetScatter.addSeries(virginDischargeSeries[i]);
             }
