@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pdfjet.Align;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Letter;
@@ -176,7 +177,7 @@ public class XMReportFactory {
              * Meta Data Value
              */
             rowCell = new Cell(font);
-            rowCell.setBgColor(0xD3D3D3);
+            rowCell.setBgColor(Color.lightgray);
             rowCell.setWidth(columnWidth);
             currentRow.add(rowCell);
 
@@ -252,8 +253,7 @@ public class XMReportFactory {
     private float getXCoordToRightJustifyThisText(Font font, String text, float xStart, float fieldWidth) throws Exception {
 
         float textWidth = getTextWidth(font, text, fieldWidth);
-        float xJustified = xStart + fieldWidth - textWidth;
-        return xJustified;
+        return xStart + fieldWidth - textWidth;
     }
 
     private float getYCoordToCenterThisText(Font font, String text, float yStart, float fieldHeight) {
@@ -415,7 +415,7 @@ public class XMReportFactory {
         // Make the value section grey
         Box valueBox = new Box((xStart + keyWidth), yStart, valueWidth, height);
         valueBox.setFillShape(true);
-        valueBox.setColor(0xD3D3D3);
+        valueBox.setColor(Color.lightgray);
         valueBox.drawOn(currPage);
 
         // word wrap for the key text to let it wrap to two lines
@@ -442,7 +442,7 @@ public class XMReportFactory {
         TextLine valueBoxText = new TextLine(currFont, value);
         // Answers not marked extracted print in red. A missing answer keeps the default colour.
         if (answerValue != null && !answerValue.getIsExtracted()) {
-            valueBoxText.setColor(0xFF0000);
+            valueBoxText.setColor(Color.red);
         }
         float centerValueBox = (valueWidth - valueBoxText.getWidth()) / 2;
         valueBoxText.setPosition(xStart + keyWidth + centerValueBox, yLocation);
@@ -673,7 +673,7 @@ public class XMReportFactory {
         // Answers not marked extracted print in red. Otherwise the colour is 0, which drawWrapText
         // still applies, since it skips only null.
         if (answer != null && !answer.getIsExtracted()) {
-            color = 0xFF0000;
+            color = Color.red;
         }
 
         drawBoxWithText(text, xStart, yStart, fWidth, fHeight, horizontalJustify, doVerticalCentering, colorOfBox, color, currPage, currFont);
@@ -1011,7 +1011,7 @@ public class XMReportFactory {
         legend.setItemFont(new org.afree.graphics.geom.Font("Arial", BOLD , 12));
 
         // Axis labels
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         ValueAxis rangeAxis = plot.getRangeAxis();
         rangeAxis.setLabelFont(new org.afree.graphics.geom.Font("Arial", BOLD , 14));
         rangeAxis.setTickLabelFont(new org.afree.graphics.geom.Font("Arial", PLAIN, 12));
@@ -1020,7 +1020,7 @@ public class XMReportFactory {
         domainAxis.setTickLabelFont(new org.afree.graphics.geom.Font("Arial", PLAIN, 12));
 
         // Title
-        TextTitle chartTitle = (TextTitle) chart.getTitle();
+        TextTitle chartTitle = chart.getTitle();
         chartTitle.setFont(new org.afree.graphics.geom.Font("Arial", BOLD , 18));
 
 
