@@ -27,9 +27,9 @@ public class AlarmDetails extends Observable implements Serializable {
 
     Report report;
 
-    public static AlarmDetails create(int alarmIndex, Report reportAnswersCollection) {
+    public static AlarmDetails create(int alarmIndex, Report report) {
         AlarmDetails alarmDetails = new AlarmDetails();
-        alarmDetails.report = reportAnswersCollection;
+        alarmDetails.report = report;
         alarmDetails.alarmIndex = alarmIndex;
         return alarmDetails;
     }
@@ -143,21 +143,20 @@ public class AlarmDetails extends Observable implements Serializable {
     }
 
     public Boolean isClearedOnSite() {
-        String encompassAlarmKey = "AlarmCleared" + alarmIndex;
-        if (report.getAnswer(encompassAlarmKey) != null && report.getAnswer(encompassAlarmKey).getValue() != null) {
-            return report.getAnswer(encompassAlarmKey).getValue().toString().equalsIgnoreCase("yes");
+        String key = "AlarmCleared" + alarmIndex;
+        if (report.getAnswer(key) != null && report.getAnswer(key).getValue() != null) {
+            return report.getAnswer(key).getValue().toString().equalsIgnoreCase("yes");
         } else
             return null;
     }
 
     public void setClearedOnSite(Boolean clearedOnSite, boolean removeIfNull) {
-        String encompassAlarmKey = "AlarmCleared" + alarmIndex;
-        report.getAnswer(encompassAlarmKey);
+        String key = "AlarmCleared" + alarmIndex;
 
         // Stored as "YES" or "NO". isClearedOnSite treats "yes" in any case as true and any other
         // text as false.
         String clearedOnString = clearedOnSite != null && clearedOnSite ? "YES" : "NO";
-        setReportValue(encompassAlarmKey, clearedOnSite == null ? null : clearedOnString, removeIfNull);
+        setReportValue(key, clearedOnSite == null ? null : clearedOnString, removeIfNull);
     }
 
     public void setClearedOnSite(Boolean clearedOnSite) {
@@ -174,14 +173,14 @@ public class AlarmDetails extends Observable implements Serializable {
     /**
      * Returns null for a slot that has no type answer.
      */
-    public static AlarmDetails get(int alarmIndex, Report reportViewModel)
+    public static AlarmDetails get(int alarmIndex, Report report)
     {
-        AlarmDetails al = AlarmDetails.create(alarmIndex, reportViewModel);
-        if (!al.isSet())
+        AlarmDetails alarm = AlarmDetails.create(alarmIndex, report);
+        if (!alarm.isSet())
         {
-            al = null;
+            alarm = null;
         }
-        return al;
+        return alarm;
     }
 
     /**

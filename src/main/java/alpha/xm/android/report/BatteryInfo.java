@@ -50,17 +50,17 @@ public class BatteryInfo {
      * Existing answers for this name are read right away. With a null report every cached value
      * stays null.
      */
-    public static BatteryInfo create(String name, Report anwserCollection, boolean isExtracted) {
+    public static BatteryInfo create(String name, Report report, boolean isExtracted) {
         BatteryInfo batt = new BatteryInfo();
         batt.extracted = isExtracted;
         batt.name = name;
-        batt.report = anwserCollection;
+        batt.report = report;
         batt.initValues();
         return batt;
     }
 
-    public static BatteryInfo create(String name, Report anwserCollection) {
-        return BatteryInfo.create(name, anwserCollection, false);
+    public static BatteryInfo create(String name, Report report) {
+        return BatteryInfo.create(name, report, false);
     }
 
     /**
@@ -91,12 +91,12 @@ public class BatteryInfo {
         //Try to get the Battery temperature from the overall report
         //if it doesn't exist, return zero
 
-        Answer tempAns = report.getAnswer("BatteryTemp");
+        Answer temperatureAnswer = report.getAnswer("BatteryTemp");
 
         double temperature = 0.0;
-        if (tempAns != null && tempAns.getValue() != null) {
+        if (temperatureAnswer != null && temperatureAnswer.getValue() != null) {
             try {
-                temperature = Double.parseDouble(tempAns.getValue().toString());
+                temperature = Double.parseDouble(temperatureAnswer.getValue().toString());
             }
             catch (Exception ex) {
 
@@ -448,8 +448,8 @@ public class BatteryInfo {
     public Float getPredefinedVoltage() {
         Float predefinedVoltage = 0f;
         if (name != null) {
-            String voltage = this.name.substring(1);
-            predefinedVoltage = Float.parseFloat(voltage) * 12;
+            String position = this.name.substring(1);
+            predefinedVoltage = Float.parseFloat(position) * 12;
         }
 
         return predefinedVoltage;

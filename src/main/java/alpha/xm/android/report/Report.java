@@ -252,8 +252,8 @@ public class Report extends XTBaseDataModel {
 
         if (answerHash != null) {
 
-            Answer address = answerHash.getAnswer(key);
-            value = address == null || address.getValue() == null ? null : address.getValue().toString();
+            Answer answer = answerHash.getAnswer(key);
+            value = answer == null || answer.getValue() == null ? null : answer.getValue().toString();
         }
         return value;
     }
@@ -291,8 +291,7 @@ public class Report extends XTBaseDataModel {
      * The "ReportDate" answer as text, not parsed into a Date.
      */
     public String getDateCreated(){
-        String date = getReportValue("ReportDate");
-        return date;
+        return getReportValue("ReportDate");
     }
 
     public Date getDateUpdated(){
@@ -524,14 +523,14 @@ public class Report extends XTBaseDataModel {
      * Dispatches on question id to the composite validators. Any other id is one required field.
      * Usually only infos with invalid counts are added, but "images" always adds one.
      */
-    public static ValidationSummary validateQuestion(Question task, Answer answerCurrent, Report report, Section section) {
+    public static ValidationSummary validateQuestion(Question question, Answer answerCurrent, Report report, Section section) {
 
         ValidationSummary validationSummary = new ValidationSummary();
         // total is separate from totalRequired and is set only for alarms, workitems and images.
         // validate() does not read it.
         validationSummary.total = 0;
 
-        if (task.getQuestionId().equals("bat_selftest_group")){
+        if (question.getQuestionId().equals("bat_selftest_group")){
 
             ValidationInfo validationItem = validateSelfTest(report);
 
@@ -543,7 +542,7 @@ public class Report extends XTBaseDataModel {
                 validationSummary.validationInfos.add(validationItem);
             }
         }
-        else if (task.getQuestionId().equals("batteries")){
+        else if (question.getQuestionId().equals("batteries")){
 
             // When batteries are not required they add nothing to any count.
             if (BatteryString.isRequired()) {
@@ -565,7 +564,7 @@ public class Report extends XTBaseDataModel {
                 }
             }
         }
-        else if (task.getQuestionId().equals("alarms")){
+        else if (question.getQuestionId().equals("alarms")){
 
             List<AlarmDetails> alarms = AlarmDetails.getReportAlarms(report);
 
@@ -589,44 +588,44 @@ public class Report extends XTBaseDataModel {
             }
 
         }
-        else if (task.getQuestionId().equals("workitems")){
+        else if (question.getQuestionId().equals("workitems")){
 
             List<WorkItemRow> workItemRows = WorkItemRow.getWorkItems(report);
 
             for (WorkItemRow workItemRow : workItemRows) {
 
-                ValidationInfo validationTemp = workItemRow.validate();
+                ValidationInfo validateWorkItem = workItemRow.validate();
 
-                validationSummary.totalInvalid += validationTemp.invalidCount;
-                validationSummary.totalRequired += validationTemp.total;
-                validationSummary.totalValid += validationTemp.validCount;
+                validationSummary.totalInvalid += validateWorkItem.invalidCount;
+                validationSummary.totalRequired += validateWorkItem.total;
+                validationSummary.totalValid += validateWorkItem.validCount;
 
                 validationSummary.total++;
 
-                if (validationTemp.invalidCount > 0) {
-                    validationSummary.validationInfos.add(validationTemp);
+                if (validateWorkItem.invalidCount > 0) {
+                    validationSummary.validationInfos.add(validateWorkItem);
                 }
             }
         }
-        else if (task.getQuestionId().equals("batterymats")){
+        else if (question.getQuestionId().equals("batterymats")){
 
             List<BatteryMatt> mats = BatteryMatt.getBatteryMats(report);
 
             for (BatteryMatt matt : mats) {
 
-                ValidationInfo validationTemp = matt.validate();
+                ValidationInfo validateMat = matt.validate();
 
-                validationSummary.totalInvalid += validationTemp.invalidCount;
-                validationSummary.totalRequired += validationTemp.total;
-                validationSummary.totalValid += validationTemp.validCount;
+                validationSummary.totalInvalid += validateMat.invalidCount;
+                validationSummary.totalRequired += validateMat.total;
+                validationSummary.totalValid += validateMat.validCount;
 
-                if (validationTemp.invalidCount > 0) {
-                    validationSummary.validationInfos.add(validationTemp);
+                if (validateMat.invalidCount > 0) {
+                    validationSummary.validationInfos.add(validateMat);
                 }
             }
         }
 
-        else if (task.getQuestionId().equals("images")) {
+        else if (question.getQuestionId().equals("images")) {
             // images - specialty validation check for images
             ImageList images = report.getImageList();
 

@@ -29,24 +29,24 @@ public class SortedAnswersCollection extends LinkedHashMap<String, Answer> {
         return has(key) ? get(key) : null;
     }
 
-    public void putAnswer(Object obj){
-        if (obj instanceof Answer) {
+    public void putAnswer(Object value){
+        if (value instanceof Answer) {
 
-            putAnswer((Answer) obj);
+            putAnswer((Answer) value);
         }
     }
 
-    public void putAnswer(String key, Answer obj){
+    public void putAnswer(String key, Answer answer){
         // A null or empty key is silently ignored.
         if (key !=null && !key.isEmpty()) {
-            put(key, obj);
+            put(key, answer);
         }
     }
-    public void putAnswer(Answer obj){
+    public void putAnswer(Answer answer){
 
-        if (obj != null) {
-            String key = obj.valueKey;
-            putAnswer(key, obj);
+        if (answer != null) {
+            String key = answer.valueKey;
+            putAnswer(key, answer);
         }
     }
 
@@ -63,7 +63,7 @@ public class SortedAnswersCollection extends LinkedHashMap<String, Answer> {
 
             String key = keys.next().toString();
 
-            Answer obj = null;
+            Answer answer = null;
             try {
 
                 // Each entry must be a JSON object holding "value" and "isExtracted". Any other
@@ -81,9 +81,9 @@ public class SortedAnswersCollection extends LinkedHashMap<String, Answer> {
                     // and the rest still load.
                     boolean isExtracted = Boolean.valueOf(jObj.get("isExtracted") != null ? jObj.get("isExtracted").toString() : "false");
 
-                    obj = new Answer(key, val, isExtracted);
+                    answer = new Answer(key, val, isExtracted);
                 }
-                putAnswer(key, obj);
+                putAnswer(key, answer);
 
             } catch (JSONException e) {
 
