@@ -161,7 +161,7 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         // Use the saved answer values with the template structure
         model.setIsNewReport(false);
         Report template = getReportTemplate();
-        ((Report)model).setSections(template.getSections());
+        model.setSections(template.getSections());
 
         model.loadAnswers();
 
@@ -209,7 +209,7 @@ public class ReportViewModel extends XTBaseViewModel<Report>
 
     public List<ValidationInfo> validate()
     {
-        return ((Report) model).validate();
+        return model.validate();
     }
 
     /**
@@ -535,98 +535,94 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         SubmissionLog log = new SubmissionLog();
         StringBuilder serverResponse = new StringBuilder();
         HashMap<String, String> exceptionMap = new HashMap<String, String>();
-        // Leaving this labeled block with break skips to the final return false. The finally below
-        // still runs on every path out of the try: success, server error code or exception. Each
-        // attempt that gets past the connectivity check therefore sends exactly one submission
-        // log.
-        return_: {
-            try {
-                logger.d(String.format("Uploading report (%s) for site %s",
-                        getModel().getId(), getModel().getSiteId()));
-                status = Status.Uploading;
-                setUploadStatus(1, false);
+        // The finally below still runs on every path out of the try: success, server error code or
+        // exception. Each attempt that gets past the connectivity check therefore sends exactly one
+        // submission log.
+        try {
+            logger.d(String.format("Uploading report (%s) for site %s",
+                    getModel().getId(), getModel().getSiteId()));
+            status = Status.Uploading;
+            setUploadStatus(1, false);
 
-                logger.d("Getting upload field order");
-                setUploadStatus(2, false);
+            logger.d("Getting upload field order");
+            setUploadStatus(2, false);
 
-                XTractor service = new XTractor();
-                setUploadStatus(3, false);
+            XTractor service = new XTractor();
+            setUploadStatus(3, false);
 
-                setUploadStatus(4, false);
+            setUploadStatus(4, false);
 
-                setUploadStatus(5, false);
+            setUploadStatus(5, false);
 
-                DateTime uploadDT = DateTime.now();
+            DateTime uploadDT = DateTime.now();
 
-                exceptionMap.put("PKey", application.getProfileManager().getCurrentProfile().getPkey());
-                exceptionMap.put("Report", model.getAnswersJson());
-                setUploadStatus(6, false);
+            exceptionMap.put("PKey", application.getProfileManager().getCurrentProfile().getPkey());
+            exceptionMap.put("Report", model.getAnswersJson());
+            setUploadStatus(6, false);
 
-                log.pKey = exceptionMap.get("PKey");
-                log.dateUploaded = uploadDT.toDate();
-                log.isSynced = false;
-                log.reportJson = exceptionMap.get("Report");
-                log.answers = exceptionMap.get("Answers");
-                log.uploadedSB = exceptionMap.get("AutoSB");
-                setUploadStatus(7, false);
+            log.pKey = exceptionMap.get("PKey");
+            log.dateUploaded = uploadDT.toDate();
+            log.isSynced = false;
+            log.reportJson = exceptionMap.get("Report");
+            log.answers = exceptionMap.get("Answers");
+            log.uploadedSB = exceptionMap.get("AutoSB");
+            setUploadStatus(7, false);
 
-                // Upload the file
-                logger.d("UploadAndroid: Sending...");
-                File reportFile = new File(getPdfFilePath());
-                XTractorRecord record = service.UploadAndroid(application.isTestMode,
-                        application.getProfileManager().getCurrentProfile().getPkey(),
-                        getPdfFileName(), reportFile, model.getUploadJson());
-                setUploadStatus(8, false);
+            // Upload the file
+            logger.d("UploadAndroid: Sending...");
+            File reportFile = new File(getPdfFilePath());
+            XTractorRecord record = service.UploadAndroid(application.isTestMode,
+                    application.getProfileManager().getCurrentProfile().getPkey(),
+                    getPdfFileName(), reportFile, model.getUploadJson());
+            setUploadStatus(8, false);
 
-                if (record != null) {
-                    serverResponse.append(String.format("{ErrorCode:%s, RecordId: %s, StatusMessage: %s}", record.xTractorErrorCode, record.xTractorRecordID, record.xTractorStatusMessage));
-                } else {
-                    serverResponse.append("{StatusMessage: Uploaded return null record}");
-                }
-                setUploadStatus(9, false);
-
-                if (record != null && record.xTractorErrorCode != 0) {
-                    logger.e(String.format("(%s) %s: %s", getModel().getId(),
-                            context.getString(R.string.SendErrorReportFailed), record.xTractorStatusMessage), null);
-                    setUploadStatus(9, true);
-
-                    status = Status.ErrorUploading;
-                    // setUploadStatus(9, true) has already set ErrorUploading. This only jumps out
-                    // so the method returns false after the finally.
-                    break return_;
-                }
-
-                logger.d(String.format("(%s) %s", getModel().getId(),
-                        context.getString(R.string.RecordSubmitted)), null);
-
-                model.setIsArchived(true);
-                model.save();
-
-                setUploadStatus(10, false);
-
-                // This must come after setUploadStatus(10, false), which has just set the status
-                // to Valid.
-                status = Status.Uploaded;
-                return true;
+            if (record != null) {
+                serverResponse.append(String.format("{ErrorCode:%s, RecordId: %s, StatusMessage: %s}", record.xTractorErrorCode, record.xTractorRecordID, record.xTractorStatusMessage));
+            } else {
+                serverResponse.append("{StatusMessage: Uploaded return null record}");
             }
-            catch (Exception ex) {
+            setUploadStatus(9, false);
+
+            if (record != null && record.xTractorErrorCode != 0) {
+                logger.e(String.format("(%s) %s: %s", getModel().getId(),
+                        context.getString(R.string.SendErrorReportFailed), record.xTractorStatusMessage), null);
                 setUploadStatus(9, true);
-                String exceptionFormatString = String.format("(%s) %s:EXCEPTION %s", getModel().getId(), context.getString(R.string.SendErrorReportFailed), ex.getMessage());
-                // If the server record was already written into the response, it is kept and the
-                // exception text is dropped.
-                if (serverResponse.length() == 0) {
-                    serverResponse.append(exceptionFormatString);
-                }
-            }
-            finally {
-                // serverResponse is empty only if an exception came before the record line and
-                // carried no text.
-                log.setServerResponse(serverResponse.toString());
-                logger.sendSubmissionLog(log);
-                logger.d(String.format("Done uploading report (%s) for site %s: %s",
-                        getModel().getId(), getModel().getSiteId(), log.getServerResponse()));
 
+                status = Status.ErrorUploading;
+                // setUploadStatus(9, true) has already set ErrorUploading.
+                return false;
             }
+
+            logger.d(String.format("(%s) %s", getModel().getId(),
+                    context.getString(R.string.RecordSubmitted)), null);
+
+            model.setIsArchived(true);
+            model.save();
+
+            setUploadStatus(10, false);
+
+            // This must come after setUploadStatus(10, false), which has just set the status
+            // to Valid.
+            status = Status.Uploaded;
+            return true;
+        }
+        catch (Exception ex) {
+            setUploadStatus(9, true);
+            String exceptionFormatString = String.format("(%s) %s:EXCEPTION %s", getModel().getId(), context.getString(R.string.SendErrorReportFailed), ex.getMessage());
+            // If the server record was already written into the response, it is kept and the
+            // exception text is dropped.
+            if (serverResponse.length() == 0) {
+                serverResponse.append(exceptionFormatString);
+            }
+        }
+        finally {
+            // serverResponse is empty only if an exception came before the record line and
+            // carried no text.
+            log.setServerResponse(serverResponse.toString());
+            logger.sendSubmissionLog(log);
+            logger.d(String.format("Done uploading report (%s) for site %s: %s",
+                    getModel().getId(), getModel().getSiteId(), log.getServerResponse()));
+
         }
 
         return false;
