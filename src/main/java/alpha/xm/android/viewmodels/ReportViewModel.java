@@ -676,8 +676,8 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         // Each side is formatted to one decimal, so 77 and 25 give "77.0 / 25.0". A missing or
         // unparseable side stays empty, giving for example " / 25.0". The %.1f output follows the
         // default locale's decimal separator.
-        String formatString = String.format("%s / %s", tempFString, tempCString);
-        setAnswer("BattTempTypesCombined", formatString, isExtracted);
+        String combinedTemps = String.format("%s / %s", tempFString, tempCString);
+        setAnswer("BattTempTypesCombined", combinedTemps, isExtracted);
     }
 
     public boolean setAnswer(String commonID, Object value, boolean isExtracted, boolean notify)
@@ -713,16 +713,16 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         {
             Answer previousAnswer = model.getAnswer(commonID);  // save for comparison
 
-            Object newAnswerObj = answer.getValue();
+            Object newValue = answer.getValue();
 
             // Auto update fields whose values are derived from other answer values...
 
             // ... Production Date code derived from production serial number.
-            if (commonID.equalsIgnoreCase("PSSerial") && newAnswerObj != null)
+            if (commonID.equalsIgnoreCase("PSSerial") && newValue != null)
             {
                 // PSDateCode is set only when processDateCode yields a non-null code. It is marked
                 // extracted and goes through the normal notifying path.
-                String dateCodeString = newAnswerObj.toString();
+                String dateCodeString = newValue.toString();
 
                 dateCodeString = Utilities.processDateCode(dateCodeString);
 
@@ -910,9 +910,9 @@ public class ReportViewModel extends XTBaseViewModel<Report>
         // The float cast keeps the fraction; plain int division would give 0 for steps 1 to 9.
         // Step 3 gives 3 / 10 * 100 = 30 percent and step 10 gives 100. A step of 0 or 10 sets the
         // status back to Valid, not Uploaded.
-        int temp = (int) ((float) progress / MAX_PROGRESS * 100);
+        int percent = (int) ((float) progress / MAX_PROGRESS * 100);
 
-        model.setUploadProgress(temp);
+        model.setUploadProgress(percent);
 
         // Update status
         if (isError) {
