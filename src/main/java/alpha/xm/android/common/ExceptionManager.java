@@ -34,21 +34,21 @@ public class ExceptionManager{
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public void handleError(Context context, String message, Exception exEx){
-        handleError(context, message, exEx, true, true);
+    public void handleError(Context context, String message, Exception exception){
+        handleError(context, message, exception, true, true);
     }
 
     /**
      * File logging runs first and outside the try, so it happens even if reporting or the toast
      * fails. Failures there are only logged.
      */
-    public void handleError(Context context, String message, Exception exEx, boolean sendMessage, boolean displayErrorToUser) {
+    public void handleError(Context context, String message, Exception exception, boolean sendMessage, boolean displayErrorToUser) {
         //write error to file
-        logger.e(message, exEx);
+        logger.e(message, exception);
 
         try {
             if (sendMessage){
-                logger.sendMessage(message, exEx != null ? exEx.getMessage() : "", exEx);
+                logger.sendMessage(message, exception != null ? exception.getMessage() : "", exception);
             }
             if (displayErrorToUser){
                 showUIToast(context, message);

@@ -384,7 +384,7 @@ public class ProfileManager {
      * is case-insensitive.
      */
     public Site getSite(String siteId) {
-        return currentProfile != null && currentProfile.sites != null && currentProfile.sites.size() > 0 && siteId != null && !siteId.toString().isEmpty() ? currentProfile.sites.get(siteId) : null;
+        return currentProfile != null && currentProfile.sites != null && currentProfile.sites.size() > 0 && siteId != null && !siteId.isEmpty() ? currentProfile.sites.get(siteId) : null;
     }
     
     public interface ICheckSiteIDCallback {
@@ -416,7 +416,7 @@ public class ProfileManager {
 					.setMessage(R.string.NoProjectDataForSiteIDTitle)
 					.setCancelable(false)				
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if(callback != null)
 								callback.onNotFoundCancel(siteId);
 						}	
@@ -426,13 +426,13 @@ public class ProfileManager {
 					.setTitle(R.string.NoProjectDataForSiteIDTitle)
 					.setMessage(R.string.NoProjectDataForSiteID)
 					.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if(callback != null)
 								callback.onNotFoundCancel(siteId);
 						}	
 					}).setCancelable(false)				
 					.setPositiveButton(R.string.ContinueAnyway, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if(callback != null)
 								callback.onNotFoundContinue(siteId);
 						}	
@@ -452,19 +452,19 @@ public class ProfileManager {
 				.setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(R.string.WrongSiteID, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(callback != null)
 							callback.onWrongSiteId(site);
 					}	
 				})
 				.setNeutralButton(R.string.Incorrect, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(callback != null)
 							callback.onFoundWrongAddress(site);
 					}	
 				})
 				.setPositiveButton(R.string.Correct, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(callback != null)
 							callback.onFoundCorrectAddress(site);
 					}	

@@ -192,8 +192,8 @@ public class UserProfile extends XTBaseDataModel {
 		return projectId != null && !projectId.isEmpty();
 	}
 	
-	public void setDisallowUndefinedSites(Boolean invalidSiteAllowed) {
-		this.disallowUndefinedSites = invalidSiteAllowed;
+	public void setDisallowUndefinedSites(Boolean disallowUndefinedSites) {
+		this.disallowUndefinedSites = disallowUndefinedSites;
 	}
 	
 	/**
