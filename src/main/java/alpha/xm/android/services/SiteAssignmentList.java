@@ -29,7 +29,7 @@ public class SiteAssignmentList implements KvmSerializable, Serializable
 
     public SiteAssignmentList(SoapObject soapObject)
     {
-        if (soapObject == null || soapObject == null)
+        if (soapObject == null)
             return;
 
         int propertyCount = soapObject.getPropertyCount();

@@ -37,11 +37,10 @@ public class XTractor
     {
         SoapObject soapReq = new SoapObject(NAMESPACE, "GetProjectFile");
         soapReq.addProperty("pkey", pkey);
-        Object obj = call(soapReq);
-        if (obj != null && obj.getClass().equals(SoapPrimitive.class))
+        Object result = call(soapReq);
+        if (result != null && result.getClass().equals(SoapPrimitive.class))
         {
-            SoapPrimitive j = (SoapPrimitive) obj;
-            return j.toString();
+            return result.toString();
         }
         return null;
     }
@@ -50,24 +49,24 @@ public class XTractor
     {
         SoapObject soapReq = new SoapObject(NAMESPACE, "GetSiteAssignments");
         soapReq.addProperty("pkey", pkey);
-        Object obj = call(soapReq);
-        if (obj instanceof SoapObject)
+        Object result = call(soapReq);
+        if (result instanceof SoapObject)
         {
-            return new SiteAssignmentList((SoapObject) obj);
+            return new SiteAssignmentList((SoapObject) result);
         }
         // An empty result element is an empty list.
-        return obj != null ? new SiteAssignmentList() : null;
+        return result != null ? new SiteAssignmentList() : null;
     }
 
     public VectorString getOrderOfUpload2() throws Exception
     {
         SoapObject soapReq = new SoapObject(NAMESPACE, "getOrderOfUpload2");
-        Object obj = call(soapReq);
-        if (obj instanceof SoapObject)
+        Object result = call(soapReq);
+        if (result instanceof SoapObject)
         {
-            return new VectorString((SoapObject) obj);
+            return new VectorString((SoapObject) result);
         }
-        return obj != null ? new VectorString() : null;
+        return result != null ? new VectorString() : null;
     }
 
     /**
@@ -81,10 +80,10 @@ public class XTractor
         soapReq.addProperty("fileName", fileName);
         soapReq.addProperty("file", Files.toByteArray(file));
         soapReq.addProperty("json", json);
-        Object obj = call(soapReq);
-        if (obj instanceof SoapObject)
+        Object result = call(soapReq);
+        if (result instanceof SoapObject)
         {
-            return new XTractorRecord((SoapObject) obj);
+            return new XTractorRecord((SoapObject) result);
         }
         return null;
     }
