@@ -124,8 +124,6 @@ public class XMReportFactory {
         TOP, CENTER, BOTTOM
     }
 
-    ;
-
     @AfterInject
     void onAfterInject() {
 

@@ -118,7 +118,7 @@ public class Field implements Serializable {
      * by short lines, throws IllegalArgumentException.
      */
     public Field.FieldState getFieldState(){
-        return FieldState.valueOf(Field.FieldState.class, getRequirementType());
+        return FieldState.valueOf(getRequirementType());
     }
 
     /**
