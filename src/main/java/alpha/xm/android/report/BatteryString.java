@@ -21,11 +21,11 @@ public class BatteryString extends Observable {
     Boolean stringFused;
     Boolean separatorPresent;
     String stringName;
-    Report reportViewModel;
+    Report report;
 
     public BatteryString(String stringName, Report report) {
         this.stringName = stringName;
-        this.reportViewModel = report;
+        this.report = report;
 
         this.initializeBatteries();
     }
@@ -153,24 +153,24 @@ public class BatteryString extends Observable {
         // Save appropriate answers
         if (stringFused != null) {
             String key = String.format("String%sFused", this.stringName);
-            Answer answer = reportViewModel.getAnswer(key);
+            Answer answer = report.getAnswer(key);
             if (answer == null)
                 answer = new Answer(key, stringFused ? "YES" : "NO", false);
             else
                 answer.setValue(stringFused ? "YES" : "NO");
 
-            reportViewModel.setAnswer(key, answer);
+            report.setAnswer(key, answer);
         }
 
         if (separatorPresent != null) {
             String key = String.format("String%sBattSeparator", this.stringName);
-            Answer answer = reportViewModel.getAnswer(key);
+            Answer answer = report.getAnswer(key);
             if (answer == null)
                 answer = new Answer(key, separatorPresent ? "YES" : "NO", false);
             else
                 answer.setValue(separatorPresent ? "YES" : "NO");
 
-            reportViewModel.setAnswer(key, answer);
+            report.setAnswer(key, answer);
         }
 
         this.setChanged();
@@ -184,7 +184,7 @@ public class BatteryString extends Observable {
         boolean wasExtracted = false;
 
         if (batteries != null && batteries.size() > 0) {
-            Answer answer = reportViewModel.getAnswer(batteries.get(0).getBattVNoLoadKey());
+            Answer answer = report.getAnswer(batteries.get(0).getBattVNoLoadKey());
 
             wasExtracted = answer != null && answer.getIsExtracted();
         }
@@ -222,8 +222,8 @@ public class BatteryString extends Observable {
 
             // The flags are set only when an answer with a value exists. Otherwise they stay null,
             // and save leaves them unwritten.
-            if (reportViewModel.getAnswer(fusedKey) != null && reportViewModel.getAnswer(fusedKey).getValue() != null) {
-                Answer fusedAnswer = reportViewModel.getAnswer(fusedKey);
+            if (report.getAnswer(fusedKey) != null && report.getAnswer(fusedKey).getValue() != null) {
+                Answer fusedAnswer = report.getAnswer(fusedKey);
                 try {
                     this.setStringFused(fusedAnswer.getValue().toString().equalsIgnoreCase("yes"));
                 } catch (Exception e) {
@@ -231,8 +231,8 @@ public class BatteryString extends Observable {
                 }
             }
 
-            if (reportViewModel.getAnswer(seperatorKey) != null && reportViewModel.getAnswer(seperatorKey).getValue() != null) {
-                Answer seperatorAnswer = reportViewModel.getAnswer(seperatorKey);
+            if (report.getAnswer(seperatorKey) != null && report.getAnswer(seperatorKey).getValue() != null) {
+                Answer seperatorAnswer = report.getAnswer(seperatorKey);
                 try {
                     this.setSeparatorPresent(seperatorAnswer.getValue().toString().equalsIgnoreCase("yes"));
                 } catch (Exception e) {
@@ -240,50 +240,50 @@ public class BatteryString extends Observable {
                 }
             }
 
-            String batType = reportViewModel.getAnswer(batTypeKey) != null ? reportViewModel.getAnswer(batTypeKey).toString() : null;
+            String batType = report.getAnswer(batTypeKey) != null ? report.getAnswer(batTypeKey).toString() : null;
 
             Integer batDate = null;
-            if (reportViewModel.getAnswer(batDateKey) != null && reportViewModel.getAnswer(batDateKey).getValue() != null) {
+            if (report.getAnswer(batDateKey) != null && report.getAnswer(batDateKey).getValue() != null) {
                 try {
                     // A value that fails to parse stays null, so it counts as empty in the stop
                     // check below.
-                    batDate = Integer.parseInt(reportViewModel.getAnswer(batDateKey).toString());
+                    batDate = Integer.parseInt(report.getAnswer(batDateKey).toString());
                 } catch (Exception ex) {
                 }
             }
 
-            String batID = reportViewModel.getAnswer(batIDKey) != null && reportViewModel.getAnswer(batIDKey).getValue() != null ? reportViewModel.getAnswer(batIDKey).toString() : null;
+            String batID = report.getAnswer(batIDKey) != null && report.getAnswer(batIDKey).getValue() != null ? report.getAnswer(batIDKey).toString() : null;
 
             Integer battMhos = null;
-            if (reportViewModel.getAnswer(battMhosKey) != null && reportViewModel.getAnswer(battMhosKey).getValue() != null) {
+            if (report.getAnswer(battMhosKey) != null && report.getAnswer(battMhosKey).getValue() != null) {
                 try {
-                    battMhos = Integer.parseInt(reportViewModel.getAnswer(battMhosKey).toString());
+                    battMhos = Integer.parseInt(report.getAnswer(battMhosKey).toString());
                 } catch (Exception ex) {
                 }
             }
 
             Integer battMhosCorrect = null;
-            if (reportViewModel.getAnswer(battMhosCorrectKey) != null && reportViewModel.getAnswer(battMhosCorrectKey).getValue() != null) {
+            if (report.getAnswer(battMhosCorrectKey) != null && report.getAnswer(battMhosCorrectKey).getValue() != null) {
                 try {
-                    battMhosCorrect = Integer.parseInt(reportViewModel.getAnswer(battMhosCorrectKey).toString());
+                    battMhosCorrect = Integer.parseInt(report.getAnswer(battMhosCorrectKey).toString());
                 } catch (Exception ex) {
                 }
             }
 
             Float battVNoLoad = null;
-            if (reportViewModel.getAnswer(battVNoLoadKey) != null && reportViewModel.getAnswer(battVNoLoadKey).getValue() != null) {
+            if (report.getAnswer(battVNoLoadKey) != null && report.getAnswer(battVNoLoadKey).getValue() != null) {
                 try {
-                    battVNoLoad = Float.parseFloat(reportViewModel.getAnswer(battVNoLoadKey).toString());
+                    battVNoLoad = Float.parseFloat(report.getAnswer(battVNoLoadKey).toString());
                     // The extracted flag comes only from a no-load voltage that parses.
-                    extracted = reportViewModel.getAnswer(battVNoLoadKey).getIsExtracted();
+                    extracted = report.getAnswer(battVNoLoadKey).getIsExtracted();
                 } catch (Exception ex) {
                 }
             }
 
             Float battVLoad = null;
-            if (reportViewModel.getAnswer(battVLoadKey) != null && reportViewModel.getAnswer(battVLoadKey).getValue() != null) {
+            if (report.getAnswer(battVLoadKey) != null && report.getAnswer(battVLoadKey).getValue() != null) {
                 try {
-                    battVLoad = Float.parseFloat(reportViewModel.getAnswer(battVLoadKey).toString());
+                    battVLoad = Float.parseFloat(report.getAnswer(battVLoadKey).toString());
                 } catch (Exception ex) {
                 }
             }
@@ -299,7 +299,7 @@ public class BatteryString extends Observable {
                 break;
             }
 
-            BatteryInfo batInfo = BatteryInfo.create(batName, reportViewModel, extracted);
+            BatteryInfo batInfo = BatteryInfo.create(batName, report, extracted);
 
             batteries.add(batInfo);
         }
@@ -340,7 +340,7 @@ public class BatteryString extends Observable {
         // Store the calculated value in the report
         String key = String.format("String%sVNoLoad", this.stringName);
         // The total is stored as a Float and marked extracted.
-        reportViewModel.setAnswer(key, new Answer(key, vNoLoadTotal, true));
+        report.setAnswer(key, new Answer(key, vNoLoadTotal, true));
 
         return vNoLoadTotal;
     }
@@ -356,7 +356,7 @@ public class BatteryString extends Observable {
 
         // Store the calculated value in the report
         String key = String.format("String%sVLoad", this.stringName);
-        reportViewModel.setAnswer(key, new Answer(key, vLoadTotal, true));
+        report.setAnswer(key, new Answer(key, vLoadTotal, true));
 
         return vLoadTotal;
     }
@@ -416,10 +416,10 @@ public class BatteryString extends Observable {
             bat.delete();
         }
 
-        reportViewModel.removeAnswer(getSeperatorPresentKey());
-        reportViewModel.removeAnswer(getFusedKey());
-        reportViewModel.removeAnswer(getBattUnderLoadTotalKey());
-        reportViewModel.removeAnswer(getBattVNoLoadTotalKey());
+        report.removeAnswer(getSeperatorPresentKey());
+        report.removeAnswer(getFusedKey());
+        report.removeAnswer(getBattUnderLoadTotalKey());
+        report.removeAnswer(getBattVNoLoadTotalKey());
     }
 
     public String getSeperatorPresentKey() {
